@@ -1,0 +1,10 @@
+package com.selrofen.yugo.route;
+
+/**
+ * Told by GoogleRouteRequestClass, on the main thread, whether its route request succeeded.
+ */
+public interface IRouteRequestDelegate {
+	void successfullRequest();
+
+	void failedRequest();
+}

@@ -1,0 +1,153 @@
+package com.selrofen.yugo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.selrofen.yugo.service.TaxiService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+/**
+ * Plays the Android system's part for the app under Robolectric, for the tests and the start: runs
+ * the main looper along with real time, starts and stops the service the app asks for, launches
+ * the activities it starts (delivering results to the one that asked), answers its permission
+ * requests as a user who taps "allow" (or "deny"), and runs the stub server in this JVM.
+ */
+public final class AppHost {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<int[]> resultCodes = new ArrayList<int[]>();
+	private ServiceController<TaxiService> service;
+	private ShadowActivity.PermissionsRequest answered;
+	public boolean allowPermissions = true;
+	/** Intents for other apps (such as the dialer), which the host only notes. */
+	public final List<Intent> otherApps = new ArrayList<Intent>();
+
+	public static void startStubServer() throws Exception {
+		StubServer.settings.clear();
+		StubServer.start(80);
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public <T extends Activity> T launch(Class<T> activityClass) {
+		return launch(new Intent(app(), activityClass), -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T launch(Intent intent, int requestCode) {
+		if (!stack.isEmpty()) top().pause();
+		ActivityController<T> controller;
+		try {
+			controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		stack.add(controller);
+		resultCodes.add(new int[] { requestCode });
+		controller.setup();
+		return controller.get();
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	public Activity topActivity() {
+		return stack.isEmpty() ? null : top().get();
+	}
+
+	/** Runs the app for this many milliseconds of real and app time. */
+	public void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			step();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs the app until the condition holds; fails after the given milliseconds. */
+	public void until(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) fail("condition not reached in " + millis + " ms");
+			step();
+		}
+	}
+
+	public static void idle(Callable<Boolean> condition, long millis) throws Exception {
+		new AppHost().until(condition, millis);
+	}
+
+	private void step() throws Exception {
+		Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Application app = app();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			if (service == null) service = Robolectric.buildService(TaxiService.class, started).create();
+			service.startCommand(0, 1);
+		}
+		if (shadowOf(app).getNextStoppedService() != null && service != null) {
+			service.destroy();
+			service = null;
+		}
+		ShadowActivity.IntentForResult forResult;
+		while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			if (forResult.intent.getComponent() == null) otherApps.add(forResult.intent);
+			else launch(forResult.intent, forResult.requestCode);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			if (activity.isFinishing()) finish(i);
+		}
+		if (!stack.isEmpty()) answerPermissionRequest(top().get());
+	}
+
+	private void finish(int index) {
+		ActivityController<? extends Activity> controller = stack.remove(index);
+		int requestCode = resultCodes.remove(index)[0];
+		Activity activity = controller.get();
+		controller.pause().stop().destroy();
+		if (index == stack.size() && !stack.isEmpty()) {
+			if (requestCode >= 0) {
+				ShadowActivity finished = shadowOf(activity);
+				shadowOf(top().get()).receiveResult(activity.getIntent(), finished.getResultCode(), finished.getResultIntent());
+			}
+			top().resume();
+		}
+	}
+
+	private void answerPermissionRequest(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		if (request == null || request == answered) return;
+		answered = request;
+		int[] results = new int[request.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		}
+		if (allowPermissions) shadowOf(app()).grantPermissions(request.requestedPermissions);
+		// The way the system answers: a result for the activity's permission request.
+		Intent answer = new Intent("android.content.pm.action.REQUEST_PERMISSIONS")
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+	}
+}
