@@ -11,7 +11,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -19,9 +22,11 @@ public class StubServer {
 	/**
 	 * Switches of the stub: "route" = "fail" makes the directions service refuse every route;
 	 * "status" = "inactive" or "deprecated" switches the config; "geoservice" names the config's
-	 * geocoder; "speed" makes the drivers drive that many times faster.
+	 * geocoder; "config" = "broken" makes it answer a page that is no config; "speed" makes the drivers drive that many times faster.
 	 */
 	public static final Map<String, String> settings = new HashMap<String, String>();
+	/** Host and path with query of each request, in the order they came. */
+	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	static final double METERS_PER_SECOND = 8.3;
 
 	private static HttpServer server;
@@ -43,6 +48,7 @@ public class StubServer {
 		String host = ex.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.replaceAll(":\\d+$", "");
 		String path = ex.getRequestURI().getPath();
+		requests.add(host + ex.getRequestURI());
 		Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 		String body;
 		try {

@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.selrofen.yugo.activities.MainActivity;
+import com.selrofen.yugo.activities.OverviewActivity;
+import com.selrofen.yugo.service.TaxiButtonRequest;
+import com.selrofen.yugo.service.TaxiButtonResponse;
 import com.selrofen.yugo.service.TaxiService;
 
 import org.robolectric.Robolectric;
@@ -17,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +52,45 @@ public final class AppHost {
 
 	public static void startStubServer() throws Exception {
 		StubServer.settings.clear();
+		StubServer.requests.clear();
 		StubServer.start(80);
+	}
+
+	/** The device's last GPS fix, as a device outdoors has it. */
+	public static void devicePosition(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Starts the app as its launcher does and runs it until the overview shows. */
+	public OverviewActivity startOverview() throws Exception {
+		launch(MainActivity.class);
+		until(() -> topActivity() instanceof OverviewActivity, 20000);
+		return (OverviewActivity) topActivity();
+	}
+
+	/** A user registered at the taxi server and stored in the app, as registration leaves it. */
+	public static void registeredUser() throws Exception {
+		TaxiButtonRequest.Register request = new TaxiButtonRequest.Register();
+		request.lastname = "Muster";
+		request.phone = "040 555 123";
+		String url = "http://api.prod.yugo.example/newuser?xml=" + URLEncoder.encode(request.toXML(), "UTF-8");
+		TaxiButtonResponse answer = TaxiButtonResponse.parseXML(new String(new URL(url).openStream().readAllBytes(), "UTF-8"));
+		TaxiApplication app = TaxiApplication.getInstance(app());
+		app.getUserData().lastName = "Muster";
+		app.getUserData().userId = answer.userid;
+		app.getUserData().password = answer.password;
+		app.storeAppData();
+	}
+
+	/** A finger pressing and lifting on the view. */
+	public static void touch(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	public static Application app() {

@@ -1,0 +1,87 @@
+package com.selrofen.yugo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.selrofen.yugo.AppHost;
+import com.selrofen.yugo.DataManager;
+import com.selrofen.yugo.R;
+import com.selrofen.yugo.TaxiApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+	AppHost host = new AppHost();
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startStubServer();
+		AppHost.devicePosition(53.5530, 10.0080);
+	}
+
+	@Test
+	public void firstStartAsksEachPermissionLoadsTheConfigAndOpensTheOverview() throws Exception {
+		OverviewActivity overview = host.startOverview();
+
+		assertTrue(StubServer.requests.contains("config.prod.yugo.example/config?version=1.0&bundleid=com.selrofen.yugo&devicetype=2&start=1"));
+		assertEquals("active", DataManager.strStatus);
+		host.until(() -> ((TextView) overview.findViewById(R.id.textView1)).getText().toString().contains("Lange Reihe"), 15000);
+	}
+
+	@Test
+	public void inactiveConfigShowsTheServersMessageAndQuitsOnOk() throws Exception {
+		StubServer.settings.put("status", "inactive");
+		MainActivity main = host.launch(MainActivity.class);
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Dieser Dienst ist eingestellt.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.run(100);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void unreadableConfigShowsTheErrorDialog() throws Exception {
+		StubServer.settings.put("config", "broken");
+		MainActivity main = host.launch(MainActivity.class);
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
+
+		assertEquals(main.getString(R.string.STR_MESSAGE_ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void deniedPermissionClosesTheApp() throws Exception {
+		host.allowPermissions = false;
+		MainActivity main = host.launch(MainActivity.class);
+		host.run(200);
+
+		assertTrue(main.isFinishing());
+		assertNull(host.topActivity());
+	}
+
+	@Test
+	public void companyCodeChoosesTheServerEnvironmentAndDropsTheUser() throws Exception {
+		TaxiApplication app = TaxiApplication.getInstance(AppHost.app());
+		app.getUserData().userId = "u1";
+		app.getUserData().password = "secret";
+		app.saveCompanyForServerEnv(TaxiApplication.CODE_DEV);
+		host.startOverview();
+
+		assertEquals("http://api.dev.yugo.example/", DataManager.strBaseUrl);
+		assertTrue(StubServer.requests.get(0).startsWith("config.dev.yugo.example/config?"));
+		assertTrue(!app.doCheckIsRegistered());
+	}
+}

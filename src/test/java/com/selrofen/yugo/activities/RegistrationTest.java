@@ -1,0 +1,98 @@
+package com.selrofen.yugo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selrofen.yugo.AppHost;
+import com.selrofen.yugo.R;
+import com.selrofen.yugo.Store;
+import com.selrofen.yugo.TaxiApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+	AppHost host = new AppHost();
+	OverviewActivity overview;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startStubServer();
+		AppHost.devicePosition(53.5530, 10.0080);
+		overview = host.startOverview();
+	}
+
+	private void fill(android.app.Activity screen, String firstName, String lastName, String phone, String company) {
+		((EditText) screen.findViewById(R.id.reg_vorname)).setText(firstName);
+		((EditText) screen.findViewById(R.id.reg_name)).setText(lastName);
+		((EditText) screen.findViewById(R.id.reg_telnr)).setText(phone);
+		((EditText) screen.findViewById(R.id.reg_company)).setText(company);
+		screen.findViewById(R.id.reg_savebutton).performClick();
+	}
+
+	private void register() throws Exception {
+		overview.findViewById(R.id.buttonInfo).performClick();
+		host.run(1500);
+		overview.findViewById(R.id.menubutton1).performClick();
+		host.run(1500);
+		overview.findViewById(R.id.buttonGreenLogin).performClick();
+		host.until(() -> host.topActivity() instanceof RegistrationActivity, 5000);
+		RegistrationActivity registration = (RegistrationActivity) host.topActivity();
+
+		fill(registration, "Maria", "", "040 555 123", "");
+		assertEquals(registration.getString(R.string.STR_MESSAGE_INVALID_INPUT_LAST_NAME), ShadowToast.getTextOfLatestToast());
+		fill(registration, "Maria", "Muster", " ", "");
+		assertEquals(registration.getString(R.string.STR_MESSAGE_INVALID_INPUT_PHONE_NUMBER), ShadowToast.getTextOfLatestToast());
+
+		fill(registration, "Maria", "Muster", "040 555 123", "");
+		host.until(() -> host.topActivity() == overview, 10000);
+	}
+
+	@Test
+	public void registrationFromTheWelcomePanelStoresTheUserAndTheMenuOffersTheProfile() throws Exception {
+		register();
+
+		TaxiApplication app = TaxiApplication.getInstance(overview);
+		Store.UserData user = app.getUserData();
+		assertTrue(app.doCheckIsRegistered());
+		assertEquals("Muster", user.lastName);
+		assertEquals("040 555 123", user.phone);
+		assertEquals("push.yugo.example", user.androidPushRegistrationData.host);
+		AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(success.isShowing());
+		assertEquals(overview.getString(R.string.MENU_PROFILE), ((TextView) overview.findViewById(R.id.tvMenuZeile1)).getText().toString());
+	}
+
+	@Test
+	public void profileIsPrefilledAndSavedToServerAndStore() throws Exception {
+		register();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		overview.findViewById(R.id.buttonInfo).performClick();
+		host.run(1500);
+		overview.findViewById(R.id.menubutton1).performClick();
+		host.until(() -> host.topActivity() instanceof ProfileActivity, 5000);
+		ProfileActivity profile = (ProfileActivity) host.topActivity();
+		assertEquals("Muster", ((EditText) profile.findViewById(R.id.reg_name)).getText().toString());
+
+		fill(profile, "Maria", "Muster-Lang", "", "Kontor");
+		assertEquals(profile.getString(R.string.STR_MESSAGE_INVALID_INPUT_PHONE_NUMBER), ShadowToast.getTextOfLatestToast());
+		fill(profile, "Maria", "Muster-Lang", "040 555 999", "Kontor");
+		host.until(() -> host.topActivity() == overview, 10000);
+
+		Store.UserData user = TaxiApplication.getInstance(overview).getUserData();
+		assertEquals("Muster-Lang", user.lastName);
+		assertEquals("Kontor", user.company);
+		assertTrue(StubServer.requests.get(StubServer.requests.size() - 1).contains("update%3E1%3C"));
+	}
+}
