@@ -20,9 +20,9 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 	/**
-	 * Switches of the stub: "route" = "fail" makes the directions service refuse every route;
+	 * Switches of the stub: "route" = "fail" makes the directions service and route.json refuse every route;
 	 * "status" = "inactive" or "deprecated" switches the config; "geoservice" names the config's
-	 * geocoder; "config" = "broken" makes it answer a page that is no config; "speed" makes the drivers drive that many times faster.
+	 * geocoder and "regions" its service regions; "config" = "broken" makes it answer a page that is no config; "speed" makes the drivers drive that many times faster.
 	 */
 	public static final Map<String, String> settings = new HashMap<String, String>();
 	/** Host and path with query of each request, in the order they came. */
@@ -35,6 +35,13 @@ public class StubServer {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
 	}
 
+	/** Clears the settings, the request log and the taxi server's users and jobs. */
+	public static void reset() {
+		settings.clear();
+		requests.clear();
+		TaxiServer.reset();
+	}
+
 	/** Starts the server once per JVM; later calls do nothing. */
 	public static synchronized void start(int port) throws IOException {
 		if (server != null) return;
@@ -42,6 +49,7 @@ public class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", StubServer::handle);
 		server.start();
+		PushServer.start(5222);
 	}
 
 	static void handle(HttpExchange ex) throws IOException {

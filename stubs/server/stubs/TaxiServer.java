@@ -54,6 +54,14 @@ class TaxiServer {
 	static final List<double[]> stands = new ArrayList<double[]>();
 	private static int counter = 0;
 
+	/** Forgets users and jobs and puts the drivers back where the table has them. */
+	static synchronized void reset() {
+		users.clear();
+		jobs.clear();
+		drivers.clear();
+		stands.clear();
+	}
+
 	static synchronized void load() {
 		if (!drivers.isEmpty()) return;
 		for (String line : lines("drivers.csv")) {
@@ -103,7 +111,8 @@ class TaxiServer {
 				: status.equals("deprecated") ? "Bitte laden Sie die neue Version der App." : "";
 		return "{\"status\":\"" + status + "\",\"message\":\"" + message + "\",\"geoservice\":\""
 				+ StubServer.settings.getOrDefault("geoservice", "own") + "\",\"company\":\"Yugo Taxi\","
-				+ "\"regions\":[{\"lat\":\"53.55\",\"lon\":\"10.0\",\"rad\":\"30\"}],\"dynoptions\":[\"Kindersitz\",\"Kombi\"]}";
+				+ "\"regions\":" + StubServer.settings.getOrDefault("regions", "[{\"lat\":\"53.55\",\"lon\":\"10.0\",\"rad\":\"30\"}]")
+				+ ",\"dynoptions\":[\"Kindersitz\",\"Kombi\"]}";
 	}
 
 	static synchronized String handle(String path, Map<String, String> q) throws Exception {
@@ -216,6 +225,8 @@ class TaxiServer {
 		case "message":
 			if (isEmpty(r.get("userdata"))) return error("Nachricht fehlt");
 			job.messages.add(r.get("userdata"));
+			PushServer.send(user.pushToken, "type=message&dm=1&message="
+					+ java.net.URLEncoder.encode("Alles klar, danke! " + (job.driver == null ? "Ihre Taxizentrale" : job.driver.name), StandardCharsets.UTF_8));
 			return "<response><status>ok</status></response>";
 		}
 		throw new IllegalArgumentException("unknown action " + action);
@@ -242,6 +253,8 @@ class TaxiServer {
 			job.route = Routes.route(job.driver.lat, job.driver.lng, job.lat, job.lng);
 			for (int i = 1; i < job.route.size(); i++) job.routeSeconds += legSeconds(job.route, i);
 			job.acceptedAt = System.currentTimeMillis();
+			PushServer.send(job.user.pushToken, "type=job&token=" + job.token);
+			PushServer.send(job.user.pushToken, "type=message&dm=1&message=" + java.net.URLEncoder.encode("Ich bin gleich da. " + job.driver.name, StandardCharsets.UTF_8));
 		}
 	}
 
@@ -289,6 +302,11 @@ class TaxiServer {
 			if (left <= 0) x.append("<arrived>1</arrived>");
 			if (driven(job) > job.routeSeconds + 60) {
 				x.append("<done>1</done>");
+				if (job.driver.job == job) {
+					PushServer.send(job.user.pushToken, "type=done&token=" + job.token);
+					PushServer.send(job.user.pushToken, "type=driver&driverid=" + job.driver.id + "&message="
+							+ java.net.URLEncoder.encode("Fahrer " + job.driver.name + " als Favorit speichern?", StandardCharsets.UTF_8));
+				}
 				job.driver.job = null;
 			}
 		}
@@ -327,7 +345,7 @@ class TaxiServer {
 	static String route(Map<String, String> q) {
 		double lat1 = Double.parseDouble(q.get("startlat")), lng1 = Double.parseDouble(q.get("startlon"));
 		double lat2 = Double.parseDouble(q.get("destlat")), lng2 = Double.parseDouble(q.get("destlon"));
-		if (Math.abs(lat1) > 90 || Math.abs(lat2) > 90) return "{\"status\":\"error\",\"points\":[]}";
+		if (Math.abs(lat1) > 90 || Math.abs(lat2) > 90 || "fail".equals(StubServer.settings.get("route"))) return "{\"status\":\"error\",\"points\":[]}";
 		List<double[]> route = Routes.route(lat1, lng1, lat2, lng2);
 		double meters = 0;
 		StringBuilder points = new StringBuilder();

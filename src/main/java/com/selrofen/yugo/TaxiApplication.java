@@ -149,6 +149,7 @@ public class TaxiApplication extends Application {
 		TaxiApplication app = getInstance(activity);
 		app.myTopActivity = activity;
 		app.handler.removeCallbacks(app.stopServiceRunnable);
+		app.addPushedDriverToFavorites();
 	}
 
 	public static void handleTopActivityPaused(Activity activity) {
@@ -843,11 +844,11 @@ public class TaxiApplication extends Application {
 	private void handleFollowTaxi(TaxiButtonResponse response) {
 		if (response == null || response.polling == null || response.polling.jobs == null || response.polling.jobs.isEmpty()) return;
 		TaxiButtonResponse.Job job = response.polling.jobs.get(0);
+		if (job.eta != null) overview.berechneGeschaetzteAnkunftsZeitFuerVorgang(Integer.parseInt(job.eta));
 		if (job.providers != null && job.providers.size() > 0 && job.providers.get(0).latitude != null) {
 			TaxiButtonResponse.Provider taxi = job.providers.get(0);
 			overview.neuerPunktFuerFollowTaxi(Double.parseDouble(taxi.latitude), Double.parseDouble(taxi.longitude));
 		}
-		if (job.eta != null) overview.berechneGeschaetzteAnkunftsZeitFuerVorgang(Integer.parseInt(job.eta));
 		overview.updateViewAfterFollowTaxi();
 		Store.Vorgang vorgang = getAktuellerVorgang();
 		if ("1".equals(job.arrived) && !vorgang.beikunde) {
@@ -856,5 +857,70 @@ public class TaxiApplication extends Application {
 			overview.stopFollowTaxiPolling();
 			overview.showTaxiArrivedDialog();
 		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Push
+
+	/**
+	 * A pushed line, URL-query style: type message or driver (PushAlert), done (rating) or job
+	 * (poll the order). Called on the push thread.
+	 */
+	public void doHandlePushMessage(final String line) {
+		handler.post(new Runnable() {
+			public void run() {
+				handlePushMessage(line);
+			}
+		});
+	}
+
+	private void handlePushMessage(String line) {
+		Map<String, String> push = new HashMap<String, String>();
+		for (String pair : line.split("&")) {
+			int eq = pair.indexOf('=');
+			try {
+				if (eq > 0) push.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			} catch (Exception e) {
+				Log.d(TAG, "push: " + e);
+			}
+		}
+		String type = push.get("type"), token = push.get("token");
+		OverviewActivity shown = myTopActivity instanceof OverviewActivity ? (OverviewActivity) myTopActivity : overview;
+		if ("message".equals(type) || "driver".equals(type)) {
+			Intent alert = new Intent(this, com.selrofen.yugo.activities.PushAlert.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			for (String key : new String[] { "message", "dm", "driverid" }) {
+				if (push.containsKey(key)) alert.putExtra(key, push.get(key));
+			}
+			startActivity(alert);
+		} else if ("done".equals(type) && shown != null) {
+			shown.openRatingDialogPush(token);
+		} else if ("job".equals(type) && shown != null && token != null) {
+			// As the overview's own check: polls a waiting order only when its polling has stopped
+			// (no answer within 10 s); a second poll chain would report the taxi twice.
+			final OverviewActivity waiting = shown;
+			final String job = token;
+			flagGepollt = false;
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					Store.Vorgang vorgang = getAktuellerVorgang();
+					if (!flagGepollt && job.equals(vorgang.token) && vorgang.zustand < 2) startGetTaxis(waiting);
+				}
+			}, 10000);
+		} else {
+			Log.d(TAG, "push not handled: " + line);
+		}
+	}
+
+	public void handlePushConnection(boolean connected) {
+		Log.d(TAG, "push connection " + (connected ? "made" : "lost"));
+	}
+
+	/**
+	 * The driver that the user added in PushAlert becomes a favourite.
+	 */
+	private void addPushedDriverToFavorites() {
+		String driverId = tmpDriverIDForFavoriteList;
+		tmpDriverIDForFavoriteList = null;
+		if (driverId != null) doIssueDriverData(driverId);
 	}
 }

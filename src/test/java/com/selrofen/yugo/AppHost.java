@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,15 +48,36 @@ public final class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<int[]> resultCodes = new ArrayList<int[]>();
 	private ServiceController<TaxiService> service;
-	private ShadowActivity.PermissionsRequest answered;
+	private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<ShadowActivity.PermissionsRequest>();
 	public boolean allowPermissions = true;
 	/** Intents for other apps (such as the dialer), which the host only notes. */
 	public final List<Intent> otherApps = new ArrayList<Intent>();
 
 	public static void startStubServer() throws Exception {
-		StubServer.settings.clear();
-		StubServer.requests.clear();
+		StubServer.reset();
 		StubServer.start(80);
+		freshProcess();
+	}
+
+	/** The statics of a new process: Robolectric keeps the app's classes from test to test. */
+	private static void freshProcess() {
+		OverviewActivity.fahrpreisRechnerAn = false;
+		OverviewActivity.lastGeocodingRequester = 0;
+		TaxiApplication.blockJobsFlag = false;
+		TaxiApplication.flagGepollt = false;
+		TaxiApplication.flagPolling = 0;
+		TaxiApplication.tmpDriverIDForFavoriteList = null;
+		DataManager.resetDataManager();
+		DataManager.allObjects = null;
+		DataManager.ownLatitude = 0;
+		DataManager.ownLongitude = 0;
+	}
+
+	/** Installs the package com.google.android.gms, so the app takes the Google map. */
+	public static void installPlayServices() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app().getPackageManager()).installPackage(gms);
 	}
 
 	/** The device's last GPS fix, as a device outdoors has it. */
@@ -73,8 +97,8 @@ public final class AppHost {
 		return (OverviewActivity) topActivity();
 	}
 
-	/** A user registered at the taxi server and stored in the app, as registration leaves it. */
-	public static void registeredUser() throws Exception {
+	/** A user registered at the taxi server and stored in the app; its push data stays in the answer. */
+	public static TaxiButtonResponse registeredUser() throws Exception {
 		TaxiButtonRequest.Register request = new TaxiButtonRequest.Register();
 		request.lastname = "Muster";
 		request.phone = "040 555 123";
@@ -85,6 +109,7 @@ public final class AppHost {
 		app.getUserData().userId = answer.userid;
 		app.getUserData().password = answer.password;
 		app.storeAppData();
+		return answer;
 	}
 
 	/** A finger pressing and lifting on the view. */
@@ -120,6 +145,10 @@ public final class AppHost {
 		return stack.get(stack.size() - 1);
 	}
 
+	public boolean serviceRunning() {
+		return service != null;
+	}
+
 	public Activity topActivity() {
 		return stack.isEmpty() ? null : top().get();
 	}
@@ -148,6 +177,7 @@ public final class AppHost {
 	private void step() throws Exception {
 		Thread.sleep(20);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		fireAlarms(System.currentTimeMillis());
 		Application app = app();
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -159,15 +189,29 @@ public final class AppHost {
 			service = null;
 		}
 		ShadowActivity.IntentForResult forResult;
-		while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) {
-			if (forResult.intent.getComponent() == null) otherApps.add(forResult.intent);
-			else launch(forResult.intent, forResult.requestCode);
+		// The shadow hands out the latest start first; the system starts them in order.
+		List<ShadowActivity.IntentForResult> starts = new ArrayList<ShadowActivity.IntentForResult>();
+		while ((forResult = shadowOf(app).getNextStartedActivityForResult()) != null) starts.add(0, forResult);
+		for (ShadowActivity.IntentForResult start : starts) {
+			if (start.intent.getComponent() == null) {
+				// the permission dialog is answered in answerPermissionRequest
+				if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(start.intent.getAction())) otherApps.add(start.intent);
+			}
+			else launch(start.intent, start.requestCode);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).get();
 			if (activity.isFinishing()) finish(i);
 		}
-		if (!stack.isEmpty()) answerPermissionRequest(top().get());
+		for (int i = stack.size() - 1; i >= 0; i--) answerPermissionRequest(stack.get(i).get());
+	}
+
+	/** Sends the alarms due by this wall-clock time, as the system does when it comes. */
+	public void fireAlarms(long time) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.getTriggerAtMs() <= time) alarms.fireAlarm(alarm);
+		}
 	}
 
 	private void finish(int index) {
@@ -186,8 +230,8 @@ public final class AppHost {
 
 	private void answerPermissionRequest(Activity activity) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		if (request == null || request == answered) return;
-		answered = request;
+		if (request == null || answered.contains(request)) return;
+		answered.add(request);
 		int[] results = new int[request.requestedPermissions.length];
 		for (int i = 0; i < results.length; i++) {
 			results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;

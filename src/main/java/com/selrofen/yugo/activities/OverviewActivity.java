@@ -689,13 +689,21 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 				// JSONException, which is logged, and the marker stays where it was.
 				JSONObject jobb = jaa.getJSONObject(0);
 
-				// Unlike the Bing parser, this one does not store the point in DataManager; only
-				// the marker moves.
+				// Like the Bing parser, this one stores the point in DataManager before the marker
+				// moves, so checkIfRouteComplete sees it.
 				String latitude = getJSONString(jobb, "lat");
 				String longitude = getJSONString(jobb, "lon");
 
 				double lat = convertStringToDouble(latitude);
 				double lng = convertStringToDouble(longitude);
+
+				if (lastGeocodingRequester == 1) {
+					DataManager.startLatitude = lat;
+					DataManager.startLongitude = lng;
+				} else {
+					DataManager.targetLatitude = lat;
+					DataManager.targetLongitude = lng;
+				}
 
 				mapadapter.moveMarkerToLatitudeLongitude(lat, lng);
 
@@ -6938,6 +6946,8 @@ public void gelberButtonBestelltTaxi(){
                 .CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
     }
 
+    private String phoneToCall = null;
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
@@ -6945,7 +6955,7 @@ public void gelberButtonBestelltTaxi(){
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             // permission was granted, continue with the next missing permission
-            checkAllNecessaryPermissions(null);
+            checkAllNecessaryPermissions(phoneToCall);
 
         }
     }
@@ -6956,6 +6966,7 @@ public void gelberButtonBestelltTaxi(){
      * (request 6). The call is placed only when both are held and a number was given.
      */
     public void checkAllNecessaryPermissions(String phonenumber) {
+        phoneToCall = phonenumber;
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -9804,6 +9815,10 @@ public void gelberButtonBestelltTaxi(){
 			{
 				googlecontroller.neuerFollowTaxiPunktGoogle(lat, lon);
 			}
+			else
+			{
+				osmcontroller.osmtaxi = new GreenTaxiOSM(new GeoPoint(lat, lon));
+			}
 
 		}
 
@@ -10284,6 +10299,16 @@ public void gelberButtonBestelltTaxi(){
 			taxibmp = Bitmap.createScaledBitmap(taxibmp, pixels, pixels, true);
 
 			TaxiMarker = mMap.addMarker(new MarkerOptions().position(punkt).icon(BitmapDescriptorFactory.fromBitmap(taxibmp)).draggable(true).anchor(0.5f, 0.5f));
+			greentaxi = new GreenTaxiGoogle(punkt);
+
+			// The simulated taxi drives a route to the pickup point that takes the time left.
+			if (yellowTaxi == null && getVorgang().geschaetzteAnkunftszeit != null)
+			{
+				yellowTaxi = new YellowTaxiGoogle(mActivity, new LatLng(getVorgang().latitude, getVorgang().longitude),
+						getVorgang().geschaetzteAnkunftszeit.getTime());
+				bWaitForRouteAfterStart = true;
+				yellowTaxi.start();
+			}
 		}
 
 		private void setUpMapIfNeeded()

@@ -131,8 +131,8 @@ public class RatingDialogActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.ratingdialog);
 		
 		int position = getIntent().getExtras().getInt("position",-1);
+		fahrten = ((TaxiApplication) getApplication()).ratedTaxis;
 		if (fahrten.size() > 0) {
-			fahrten = ((TaxiApplication) getApplication()).ratedTaxis;
 			
 			// A position other than -1 picks the entry directly. Otherwise the entry is found by
 			// the "token" extra.

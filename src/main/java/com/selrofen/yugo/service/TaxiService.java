@@ -1,11 +1,14 @@
 package com.selrofen.yugo.service;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.selrofen.yugo.TaxiApplication;
 
@@ -50,30 +53,61 @@ public class TaxiService extends Service
         boolean isConnected;
         
         AtomicBoolean isConnectionFailureReported = new AtomicBoolean();
+        final TaxiButtonResponse.AndroidPushRegistrationData pushUserData;
         
         PushListener(TaxiButtonResponse.AndroidPushRegistrationData pushUserData)
         {
+            this.pushUserData = pushUserData;
+            pushClient = new TaxiPushClient(pushUserData, this);
         }
 
         @Override
         public void handlePushConnectionEvent(boolean connected)
         {
+            // A listener stopped on purpose reports nothing and keeps no connection.
+            if (isInterrupted())
+            {
+                if (connected) pushClient.disconnect();
+                return;
+            }
+            isConnected = connected;
+            if (connected)
+            {
+                isConnectionFailureReported.set(false);
+            }
+            else if (isConnectionFailureReported.getAndSet(true))
+            {
+                return;
+            }
+            Log.d(TAG, "push " + (connected ? "connected " : "connection lost ") + pushUserData.token);
+            TaxiApplication app = engine;
+            if (app != null) app.handlePushConnection(connected);
         }   
         
         @Override
         public void handlePushMessage(String action)
         {
+            TaxiApplication app = engine;
+            if (app != null && !isInterrupted()) app.doHandlePushMessage(action);
         }
 
         @Override
         public void run()
         {
+            pushClient.connectAndRead();
         }
         
         boolean sendKeepAlive()
         {
             boolean done = false;
+            if (isConnected) done = pushClient.sendKeepAlive();
             return done;
+        }
+
+        void stopListening()
+        {
+            interrupt();
+            pushClient.disconnect();
         }
 
     }
@@ -87,6 +121,23 @@ public class TaxiService extends Service
             @Override
             public void onReceive(Context context, Intent intent)
             {
+                final PushListener listener = mPushListenerThread;
+                if (listener == null) return;
+                // The socket is written off the main thread.
+                new Thread()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (listener.sendKeepAlive()) return;
+                        synchronized (TaxiService.this)
+                        {
+                            // unless stopped or replaced meanwhile
+                            if (mPushListenerThread == listener) doStartTaxiPushClient(listener.pushUserData);
+                        }
+                    }
+                }.start();
+                startKeepAliveTimer(System.currentTimeMillis());
             }
         
     }
@@ -106,6 +157,12 @@ public class TaxiService extends Service
     @Override
     public void onDestroy()
     {
+        synchronized (this)
+        {
+            if (mPushListenerThread != null) mPushListenerThread.stopListening();
+            mPushListenerThread = null;
+            unregisterReceiver();
+        }
         // The engine is notified before its reference is dropped, because the clear is what stops
         // pending HTTP callbacks.
         engine.processServiceDestroyed(); // Call the service destroyed event handler
@@ -136,20 +193,45 @@ public class TaxiService extends Service
     
     public void registerReceiver()
     {
+        keepAliveReceiver = new MyBroadcastReceiver();
+        registerReceiver(keepAliveReceiver, new IntentFilter(PUSH_ALIVE_ACTION));
     }
 
     public void unregisterReceiver()
     {
+        if (keepAliveReceiver != null) unregisterReceiver(keepAliveReceiver);
+        keepAliveReceiver = null;
+        if (pushKeepAliveAlarmIntent != null) ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(pushKeepAliveAlarmIntent);
     }
     
     
-    public void doStartTaxiPushClient(TaxiButtonResponse.AndroidPushRegistrationData pushUserData)    
+    public synchronized void doStartTaxiPushClient(TaxiButtonResponse.AndroidPushRegistrationData pushUserData)    
     {
+        PushListener old = mPushListenerThread;
+        mPushListenerThread = new PushListener(pushUserData);
+        if (old != null)
+        {
+            old.stopListening();
+            // A lost connection stays reported until one is made again.
+            mPushListenerThread.isConnectionFailureReported = old.isConnectionFailureReported;
+        }
+        mPushListenerThread.start();
+        if (keepAliveReceiver == null) registerReceiver();
+        startKeepAliveTimer(System.currentTimeMillis());
     }
     
     
     public void startKeepAliveTimer(long now)
     {
+        if (USE_ALARM_MANAGER)
+        {
+            if (pushKeepAliveAlarmIntent == null)
+            {
+                Intent alive = new Intent(PUSH_ALIVE_ACTION).setPackage(getPackageName());
+                pushKeepAliveAlarmIntent = PendingIntent.getBroadcast(this, 0, alive, PendingIntent.FLAG_IMMUTABLE);
+            }
+            ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, now + PUSH_KEEP_ALIVE_INTERVALL, pushKeepAliveAlarmIntent);
+        }
     }
     
     //

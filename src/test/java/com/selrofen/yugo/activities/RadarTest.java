@@ -1,0 +1,50 @@
+package com.selrofen.yugo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.selrofen.yugo.AppHost;
+import com.selrofen.yugo.DataManager;
+import com.selrofen.yugo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadarTest {
+	AppHost host = new AppHost();
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.startStubServer();
+		AppHost.devicePosition(53.5530, 10.0080);
+	}
+
+	@Test
+	public void taxisAndStandsAroundTheUserAppearAndAreRefreshed() throws Exception {
+		Ui ui = Ui.start(host);
+		host.until(() -> DataManager.allObjects != null, 10000);
+		int radarCalls = (int) StubServer.requests.stream().filter(r -> r.contains("/radar?")).count();
+		host.run(6000);
+		assertTrue(StubServer.requests.stream().filter(r -> r.contains("/radar?")).count() > radarCalls);
+
+		MapView map = (MapView) ((ViewGroup) ui.overview.findViewById(R.id.relMap)).getChildAt(0);
+		int markers = 0;
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof ItemizedIconOverlay) markers += ((ItemizedIconOverlay<?>) overlay).size();
+		}
+		// Four taxis and three stands in Hamburg lie within 10 km; two items use icons from the server.
+		assertEquals(4, DataManager.allObjects.getJSONArray("taxis").length());
+		assertEquals(3, DataManager.allObjects.getJSONArray("controls").length());
+		assertTrue("markers: " + markers, markers >= 7);
+	}
+}
