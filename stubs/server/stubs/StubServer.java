@@ -1,5 +1,6 @@
 // Stand-in for the outside servers the app talks to (config, taxi server, geocoders, street
-// suggestions, directions): one JDK HTTP server on 127.0.0.1:80, choosing by Host header and path.
+// suggestions, directions): one JDK HTTP server on 127.0.0.1:80, choosing by Host header and path;
+// it also starts the push server (PushServer).
 // stubs/hosts maps the app's host names to this machine.
 package stubs;
 

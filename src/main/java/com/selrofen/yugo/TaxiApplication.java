@@ -513,9 +513,10 @@ public class TaxiApplication extends Application {
 		}
 	}
 
-	public void startRegistration(RegistrationActivity activity, Store.UserData userData, boolean update) {
-		registration = activity;
-		changedUserData = userData;
+	/**
+	 * The user's data for newuser; update "1" changes the registered user instead of adding one.
+	 */
+	private TaxiButtonRequest.Register registerRequest(Store.UserData userData, boolean update) {
 		TaxiButtonRequest.Register request = new TaxiButtonRequest.Register();
 		request.firstname = userData.foreName;
 		request.lastname = userData.lastName;
@@ -524,7 +525,13 @@ public class TaxiApplication extends Application {
 		request.deviceid = DataManager.strDeviceId;
 		request.system = DataManager.strSystem;
 		request.update = update ? "1" : "0";
-		sendRequest(request, "", TYPE_REGISTER);
+		return request;
+	}
+
+	public void startRegistration(RegistrationActivity activity, Store.UserData userData, boolean update) {
+		registration = activity;
+		changedUserData = userData;
+		sendRequest(registerRequest(userData, update), "", TYPE_REGISTER);
 	}
 
 	/**
@@ -533,15 +540,7 @@ public class TaxiApplication extends Application {
 	public void startSetUserData(ProfileActivity activity, Store.UserData userData) {
 		profile = activity;
 		changedUserData = userData;
-		TaxiButtonRequest.Register request = new TaxiButtonRequest.Register();
-		request.firstname = userData.foreName;
-		request.lastname = userData.lastName;
-		request.company = userData.company;
-		request.phone = userData.phone;
-		request.deviceid = DataManager.strDeviceId;
-		request.system = DataManager.strSystem;
-		request.update = "1";
-		sendRequest(request, "", TYPE_SETUSERDATA);
+		sendRequest(registerRequest(userData, true), "", TYPE_SETUSERDATA);
 	}
 
 	public void startTaxiEvaluate(OverviewActivity activity, TaxiButtonRequest.TaxiEvaluate order, Object unused) {
