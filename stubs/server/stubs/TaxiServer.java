@@ -53,6 +53,7 @@ class TaxiServer {
 	static final List<Driver> drivers = new ArrayList<Driver>();
 	static final List<double[]> stands = new ArrayList<double[]>();
 	private static int counter = 0;
+	private static Thread clock;
 
 	/** Forgets users and jobs and puts the drivers back where the table has them. */
 	static synchronized void reset() {
@@ -64,6 +65,7 @@ class TaxiServer {
 
 	static synchronized void load() {
 		if (!drivers.isEmpty()) return;
+		if (clock == null) startClock();
 		for (String line : lines("drivers.csv")) {
 			String[] f = line.split(";", -1);
 			Driver d = new Driver();
@@ -300,18 +302,47 @@ class TaxiServer {
 			double left = advance(job);
 			x.append("<eta>" + Math.round(left) + "</eta>");
 			if (left <= 0) x.append("<arrived>1</arrived>");
-			if (driven(job) > job.routeSeconds + 60) {
-				x.append("<done>1</done>");
-				if (job.driver.job == job) {
-					PushServer.send(job.user.pushToken, "type=done&token=" + job.token);
-					PushServer.send(job.user.pushToken, "type=driver&driverid=" + job.driver.id + "&message="
-							+ java.net.URLEncoder.encode("Fahrer " + job.driver.name + " als Favorit speichern?", StandardCharsets.UTF_8));
-				}
-				job.driver.job = null;
-			}
+			if (finished(job)) x.append("<done>1</done>");
 		}
 		if (withDriver && job.driver != null) x.append("<providers>" + providerXml(job.driver, "provider") + "</providers>");
 		return x.append("</job>").toString();
+	}
+
+	/**
+	 * A ride ends a minute (app time) after the taxi arrived: the driver is free again, and the user
+	 * is told once, with the offer to keep the driver as a favourite.
+	 */
+	static synchronized boolean finished(Job job) {
+		if (driven(job) <= job.routeSeconds + 60) return false;
+		if (job.driver.job == job) {
+			PushServer.send(job.user.pushToken, "type=done&token=" + job.token);
+			PushServer.send(job.user.pushToken, "type=driver&driverid=" + job.driver.id + "&message="
+					+ java.net.URLEncoder.encode("Fahrer " + job.driver.name + " als Favorit speichern?", StandardCharsets.UTF_8));
+			job.driver.job = null;
+		}
+		return true;
+	}
+
+	/** Ends the rides whose time has come, every second, whether or not the app asks. */
+	private static void startClock() {
+		clock = new Thread() {
+			public void run() {
+				while (true) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+					synchronized (TaxiServer.class) {
+						for (Job job : jobs.values()) {
+							if (job.status.equals("accepted")) finished(job);
+						}
+					}
+				}
+			}
+		};
+		clock.setDaemon(true);
+		clock.start();
 	}
 
 	static String providerXml(Driver d, String tag) {

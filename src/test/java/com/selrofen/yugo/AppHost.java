@@ -149,6 +149,14 @@ public final class AppHost {
 		return service != null;
 	}
 
+	/** The running activity of this class, or null. */
+	public Activity running(Class<? extends Activity> activityClass) {
+		for (ActivityController<? extends Activity> controller : stack) {
+			if (activityClass.isInstance(controller.get())) return controller.get();
+		}
+		return null;
+	}
+
 	public Activity topActivity() {
 		return stack.isEmpty() ? null : top().get();
 	}

@@ -16,6 +16,7 @@ import com.selrofen.yugo.Store;
 import com.selrofen.yugo.TaxiApplication;
 import com.selrofen.yugo.activities.OverviewActivity;
 import com.selrofen.yugo.activities.PushAlert;
+import com.selrofen.yugo.dialogs.RatingDialogActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +126,19 @@ public class PushTest {
 		alert("Wieder da");
 		assertEquals(connects + 1, reports("connected "));
 		assertEquals(1, reports("connection lost "));
+	}
+
+	@Test
+	public void finishedRideOpensItsRatingDialog() throws Exception {
+		StubServer.settings.put("speed", "200");
+		host.until(() -> ((TextView) overview.findViewById(R.id.textView1)).getText().toString().contains("Lange Reihe"), 15000);
+		for (int i = 0; i < 3; i++) {
+			AppHost.touch(overview.findViewById(R.id.ivLayer6));
+			host.run(1500);
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.until(() -> host.running(RatingDialogActivity.class) != null, 60000);
+
+		assertEquals(app.getAktuellerVorgang().token, host.running(RatingDialogActivity.class).getIntent().getStringExtra("token"));
 	}
 }
