@@ -161,19 +161,15 @@ public final class AppHost {
 		return stack.isEmpty() ? null : top().get();
 	}
 
-	/** Runs the app for this many milliseconds of real and app time. */
+	/** Runs the app for this many milliseconds of app time, and at least as much real time. */
 	public void run(long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			step();
-		} while (System.currentTimeMillis() < end);
+		for (long done = 0; done < millis; done += 20) step();
 	}
 
-	/** Runs the app until the condition holds; fails after the given milliseconds. */
+	/** Runs the app until the condition holds; fails after the given milliseconds of app time. */
 	public void until(Callable<Boolean> condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) fail("condition not reached in " + millis + " ms");
+		for (long waited = 0; !condition.call(); waited += 20) {
+			if (waited > millis) fail("condition not reached in " + millis + " ms");
 			step();
 		}
 	}
