@@ -272,8 +272,8 @@ class TaxiServer {
 
 	/** Moves the driver of an accepted job along its route; returns the seconds left. */
 	static double advance(Job job) {
-		double left = job.routeSeconds - driven(job);
 		double t = driven(job);
+		double left = job.routeSeconds - t;
 		double[] at = job.route.get(job.route.size() - 1);
 		for (int i = 1; i < job.route.size(); i++) {
 			double leg = legSeconds(job.route, i);

@@ -2,6 +2,7 @@ package com.selrofen.yugo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +46,7 @@ public class SplashTest {
 		host.run(200);
 		assertNull(DataManager.strWish);
 		assertEquals(0, DataManager.iMinutes);
-		assertNull(TaxiApplication.getInstance(ui.overview).myTopActivity == splash ? splash : null);
+		assertNotSame(splash, TaxiApplication.getInstance(ui.overview).myTopActivity);
 		assertFalse(host.serviceRunning());
 	}
 }
