@@ -1397,7 +1397,10 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
     }
     
     public void zeigeStatusButtonWennLaufenderVorgang() {
-    	rightButtonOhneFunktion();
+    	if (istLaufenderVorgang())
+    		rightButtonZeigtAuftragsStatus();
+    	else
+    		rightButtonOhneFunktion();
     }
     
     @Override
@@ -3468,8 +3471,16 @@ rechter button
 				(R.string.status)));
 
 		getRightButton().setOnClickListener(new View.OnClickListener() {
+			// The order panel opens again in the phase of the order's state.
 			@Override
 			public void onClick(View arg0) {
+				actionOpenBestellen3();
+				switch (getVorgang().zustand) {
+				case 1: prepareGreenPhase(); break;
+				case 2: case 5: prepareRedPhase(); break;
+				case 3: preparePreorderAcceptPhase(DataManager.followTaxi); break;
+				case 4: prepareAcceptPhase(); break;
+				}
 			}
 		});
 	}

@@ -93,6 +93,17 @@ public class OrderTest {
 
 		assertEquals("Erna Koslowski", vorgang().nickName);
 		assertTrue(TaxiApplication.getInstance(ui.overview).ratedTaxis.stream().anyMatch(r -> vorgang().token.equals(r.get("token"))));
+
+		// From the map the status button shows the driver and the countdown to the arrival.
+		host.until(() -> vorgang().geschaetzteAnkunftszeit != null, 15000);
+		assertEquals(ui.overview.getString(R.string.status), ui.text(R.id.tvRightButton));
+		ui.overview.findViewById(R.id.buttonRight).performClick();
+		assertEquals(ui.overview.getString(R.string.Taxi_will_arrive_in), ui.text(R.id.tvAnkunft));
+		assertEquals("Erna Koslowski", ui.text(R.id.ovDrivername));
+		String countdown = ui.text(R.id.stoppuhr);
+		assertTrue(countdown, countdown.matches("\\d\\d:\\d\\d") && !countdown.equals("00:00"));
+		host.run(2000);
+		assertTrue(ui.text(R.id.stoppuhr).compareTo(countdown) < 0);
 	}
 
 	@Test
