@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -61,6 +62,8 @@ public final class AppHost {
 
 	/** The statics of a new process: Robolectric keeps the app's classes from test to test. */
 	private static void freshProcess() {
+		// Frames come when app time reaches them, so a looping animation doesn't run the clock ahead.
+		ShadowChoreographer.setPaused(true);
 		OverviewActivity.fahrpreisRechnerAn = false;
 		OverviewActivity.lastGeocodingRequester = 0;
 		TaxiApplication.blockJobsFlag = false;
