@@ -94,8 +94,9 @@ public class OrderTest {
 		assertEquals("Erna Koslowski", vorgang().nickName);
 		assertTrue(TaxiApplication.getInstance(ui.overview).ratedTaxis.stream().anyMatch(r -> vorgang().token.equals(r.get("token"))));
 
-		// From the map the status button shows the driver and the countdown to the arrival.
+		// In the menu the status button shows the driver and the countdown to the arrival.
 		host.until(() -> vorgang().geschaetzteAnkunftszeit != null, 15000);
+		ui.click(R.id.buttonInfo);
 		assertEquals(ui.overview.getString(R.string.status), ui.text(R.id.tvRightButton));
 		ui.overview.findViewById(R.id.buttonRight).performClick();
 		assertEquals(ui.overview.getString(R.string.Taxi_will_arrive_in), ui.text(R.id.tvAnkunft));
