@@ -12,11 +12,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -27,14 +26,10 @@ public class StubServer {
 	 */
 	public static final Map<String, String> settings = new HashMap<String, String>();
 	/** Host and path with query of each request, in the order they came. */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> requests = new CopyOnWriteArrayList<String>();
 	static final double METERS_PER_SECOND = 8.3;
 
 	private static HttpServer server;
-
-	public static void main(String[] args) throws Exception {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-	}
 
 	/** Clears the settings, the request log and the taxi server's users and jobs. */
 	public static void reset() {

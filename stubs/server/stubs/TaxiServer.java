@@ -4,6 +4,7 @@
 package stubs;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,7 +26,7 @@ class TaxiServer {
 	static final double DRIVER_RADIUS = 8000;
 
 	static class User {
-		String id, password, firstname, lastname, phone, company, pushToken;
+		String id, password, pushToken;
 	}
 
 	static class Driver {
@@ -35,7 +36,7 @@ class TaxiServer {
 	}
 
 	static class Job {
-		String token, street, city;
+		String token;
 		User user;
 		double lat, lng;
 		String status = "pending";
@@ -44,8 +45,6 @@ class TaxiServer {
 		List<double[]> route;
 		long acceptedAt;
 		double routeSeconds;
-		String score;
-		final List<String> messages = new ArrayList<String>();
 	}
 
 	static final Map<String, User> users = new HashMap<String, User>();
@@ -174,13 +173,8 @@ class TaxiServer {
 			user.pushToken = "p" + counter;
 			users.put(user.id, user);
 		}
-		user.firstname = r.get("firstname");
-		user.lastname = r.get("lastname");
-		user.phone = r.get("phone");
-		user.company = r.get("company");
 		return "<response><status>ok</status><userid>" + user.id + "</userid><password>" + user.password
-				+ "</password><push><host>" + StubServer.settings.getOrDefault("pushhost", "push.yugo.example") + "</host><port>"
-				+ StubServer.settings.getOrDefault("pushport", "5222") + "</port><token>" + user.pushToken + "</token></push></response>";
+				+ "</password><push><host>push.yugo.example</host><port>5222</port><token>" + user.pushToken + "</token></push></response>";
 	}
 
 	static boolean isEmpty(String s) {
@@ -194,8 +188,6 @@ class TaxiServer {
 		Job job = new Job();
 		job.token = "j" + (++counter);
 		job.user = user;
-		job.street = r.get("street");
-		job.city = r.get("city");
 		job.lat = point[0];
 		job.lng = point[1];
 		jobs.put(job.token, job);
@@ -222,13 +214,14 @@ class TaxiServer {
 		case "cancel":
 			return cancel(job);
 		case "rating":
-			job.score = r.get("score") + "," + r.get("score2") + "," + r.get("score3");
+			// Once the ride is rated, the user is offered to keep its driver as a favourite.
+			if (job.driver != null) PushServer.send(user.pushToken, "type=driver&driverid=" + job.driver.id + "&message="
+					+ URLEncoder.encode("Fahrer " + job.driver.name + " als Favorit speichern?", StandardCharsets.UTF_8));
 			return "<response><status>ok</status></response>";
 		case "message":
 			if (isEmpty(r.get("userdata"))) return error("Nachricht fehlt");
-			job.messages.add(r.get("userdata"));
 			PushServer.send(user.pushToken, "type=message&dm=1&message="
-					+ java.net.URLEncoder.encode("Alles klar, danke! " + (job.driver == null ? "Ihre Taxizentrale" : job.driver.name), StandardCharsets.UTF_8));
+					+ URLEncoder.encode("Alles klar, danke! " + (job.driver == null ? "Ihre Taxizentrale" : job.driver.name), StandardCharsets.UTF_8));
 			return "<response><status>ok</status></response>";
 		}
 		throw new IllegalArgumentException("unknown action " + action);
@@ -255,8 +248,7 @@ class TaxiServer {
 			job.route = Routes.route(job.driver.lat, job.driver.lng, job.lat, job.lng);
 			for (int i = 1; i < job.route.size(); i++) job.routeSeconds += legSeconds(job.route, i);
 			job.acceptedAt = System.currentTimeMillis();
-			PushServer.send(job.user.pushToken, "type=job&token=" + job.token);
-			PushServer.send(job.user.pushToken, "type=message&dm=1&message=" + java.net.URLEncoder.encode("Ich bin gleich da. " + job.driver.name, StandardCharsets.UTF_8));
+			PushServer.send(job.user.pushToken, "type=message&dm=1&message=" + URLEncoder.encode("Ich bin gleich da. " + job.driver.name, StandardCharsets.UTF_8));
 		}
 	}
 
@@ -310,14 +302,12 @@ class TaxiServer {
 
 	/**
 	 * A ride ends a minute (app time) after the taxi arrived: the driver is free again, and the user
-	 * is told once, with the offer to keep the driver as a favourite.
+	 * is told once.
 	 */
 	static synchronized boolean finished(Job job) {
 		if (driven(job) <= job.routeSeconds + 60) return false;
 		if (job.driver.job == job) {
 			PushServer.send(job.user.pushToken, "type=done&token=" + job.token);
-			PushServer.send(job.user.pushToken, "type=driver&driverid=" + job.driver.id + "&message="
-					+ java.net.URLEncoder.encode("Fahrer " + job.driver.name + " als Favorit speichern?", StandardCharsets.UTF_8));
 			job.driver.job = null;
 		}
 		return true;

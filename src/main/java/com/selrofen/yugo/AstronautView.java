@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import com.selrofen.yugo.activities.OverviewActivity;
 
 /**
- * The little floating figure of the welcome panel (relWelcome): a space man drawn with plain
- * shapes, drifting slowly up and down.
+ * The little floating figure of the welcome panel (relWelcome), drawn as one plain shape (a white
+ * rounded rectangle filling the view), drifting slowly up and down.
  */
 public class AstronautView extends View {
 
@@ -62,29 +62,12 @@ public class AstronautView extends View {
 	protected void onDraw(Canvas canvas) {
 		float w = getWidth();
 		float h = getHeight();
-		paint.setStrokeWidth(density);
+		float radius = Math.min(w, h) * 0.25f;
 
-		// Legs, body, then the helmet on top
-		fillAndOutline(canvas, w * 0.25f, h * 0.75f, w * 0.45f, h, w * 0.08f);
-		fillAndOutline(canvas, w * 0.55f, h * 0.75f, w * 0.75f, h, w * 0.08f);
-		fillAndOutline(canvas, w * 0.2f, h * 0.4f, w * 0.8f, h * 0.8f, w * 0.15f);
-		fillAndOutline(canvas, w * 0.15f, h * 0.25f - w * 0.35f, w * 0.85f, h * 0.25f + w * 0.35f, w * 0.35f);
-
-		// Visor
-		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(Color.rgb(40, 60, 110));
-		rect.set(w * 0.28f, h * 0.16f, w * 0.72f, h * 0.34f);
-		canvas.drawOval(rect, paint);
-	}
-
-	/** A white rounded shape with a grey edge. */
-	void fillAndOutline(Canvas canvas, float l, float t, float r, float b, float radius) {
-		rect.set(l, t, r, b);
+		// One plain shape: a white rounded rectangle filling the view
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);
-		canvas.drawRoundRect(rect, radius, radius, paint);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(Color.GRAY);
+		rect.set(0, 0, w, h);
 		canvas.drawRoundRect(rect, radius, radius, paint);
 	}
 }

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.selrofen.yugo.activities.MainActivity;
 import com.selrofen.yugo.activities.OverviewActivity;
 import com.selrofen.yugo.activities.ProfileActivity;
+import com.selrofen.yugo.activities.PushAlert;
 import com.selrofen.yugo.activities.RegistrationActivity;
 import com.selrofen.yugo.dialogs.RatingDialogActivity;
 import com.selrofen.yugo.service.TaxiButtonRequest;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -412,7 +414,14 @@ public class TaxiApplication extends Application {
 		if (value != null) map.put(key, value);
 	}
 
+	/**
+	 * The accepted ride takes the place of the entry saved for its token, then the dialog shows.
+	 */
 	public void showAcceptedDialogue(OverviewActivity activity, Map<String, String> taxi) {
+		for (Iterator<HashMap<String, String>> it = ratedTaxis.iterator(); it.hasNext();) {
+			if (taxi.get("token").equals(it.next().get("token"))) it.remove();
+		}
+		doAddTaxi(taxi);
 		String plate = taxi.get("licenseplate");
 		new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.MyTheme))
 				.setTitle(R.string.Taxi_order_successful)
@@ -475,29 +484,9 @@ public class TaxiApplication extends Application {
 	// Requests
 
 	/**
-	 * Sets the fields that many request types carry, where the type has them.
-	 */
-	private void fillCommonFields(TaxiButtonRequest.RequestBase request) {
-		Store.UserData user = getUserData();
-		String pushtoken = user.androidPushRegistrationData == null ? null : user.androidPushRegistrationData.token;
-		String[][] values = { { "username", user.userId }, { "password", user.password },
-				{ "version", DataManager.bundleVersion }, { "bundleid", DataManager.bundleid },
-				{ "pushtoken", pushtoken }, { "devicetype", "" + TaxiButtonRequest.DEVICE_TYP_ANDROID },
-				{ "cpuspeed", "" + Runtime.getRuntime().availableProcessors() } };
-		for (String[] value : values) {
-			try {
-				request.getClass().getField(value[0]).set(request, value[1]);
-			} catch (Exception e) {
-				// this request type has no such field
-			}
-		}
-	}
-
-	/**
 	 * GET base URL + path + "?xml=" + the request as XML, and the extra parameters.
 	 */
 	private void sendRequest(TaxiButtonRequest.RequestBase request, String parameters, int type) {
-		fillCommonFields(request);
 		try {
 			doHttpRequest(DataManager.strBaseUrl + request.getURL() + "?xml=" + URLEncoder.encode(request.toXML(), "UTF-8") + parameters, type);
 		} catch (Exception e) {
@@ -525,6 +514,8 @@ public class TaxiApplication extends Application {
 		request.deviceid = DataManager.strDeviceId;
 		request.system = DataManager.strSystem;
 		request.update = update ? "1" : "0";
+		request.username = getUserData().userId;
+		request.password = getUserData().password;
 		return request;
 	}
 
@@ -545,22 +536,37 @@ public class TaxiApplication extends Application {
 
 	public void startTaxiEvaluate(OverviewActivity activity, TaxiButtonRequest.TaxiEvaluate order, Object unused) {
 		overview = activity;
+		order.username = getUserData().userId;
+		order.password = getUserData().password;
 		sendRequest(order, "", TYPE_ORDER);
+	}
+
+	/**
+	 * A request on the jobs of the user; the parameter action says what it asks.
+	 */
+	private TaxiButtonRequest.GetTaxis jobsRequest() {
+		TaxiButtonRequest.GetTaxis request = new TaxiButtonRequest.GetTaxis();
+		request.username = getUserData().userId;
+		request.password = getUserData().password;
+		return request;
 	}
 
 	public void startGetTaxis(OverviewActivity activity) {
 		overview = activity;
-		sendRequest(new TaxiButtonRequest.GetTaxis(), "&action=poll&token=" + encode(getAktuellerVorgang().token), TYPE_GETTAXIS);
+		sendRequest(jobsRequest(), "&action=poll&token=" + encode(getAktuellerVorgang().token), TYPE_GETTAXIS);
 	}
 
 	public void startRequestFollowTaxi(OverviewActivity activity) {
 		overview = activity;
-		sendRequest(new TaxiButtonRequest.GetTaxis(), "&action=follow&token=" + encode(getAktuellerVorgang().token), TYPE_FOLLOW);
+		sendRequest(jobsRequest(), "&action=follow&token=" + encode(getAktuellerVorgang().token), TYPE_FOLLOW);
 	}
 
 	public void doIssueCancelRequest(OverviewActivity activity, String token, Object unused) {
 		overview = activity;
-		sendRequest(new TaxiButtonRequest.Cancel(), "&action=cancel&token=" + encode(token), TYPE_CANCEL);
+		TaxiButtonRequest.Cancel request = new TaxiButtonRequest.Cancel();
+		request.username = getUserData().userId;
+		request.password = getUserData().password;
+		sendRequest(request, "&action=cancel&token=" + encode(token), TYPE_CANCEL);
 	}
 
 	public void doIssueRating(RatingDialogActivity activity, String token, String comment, int score, int score2, int score3) {
@@ -572,6 +578,8 @@ public class TaxiApplication extends Application {
 		request.score = "" + score;
 		request.score2 = "" + score2;
 		request.score3 = "" + score3;
+		request.username = getUserData().userId;
+		request.password = getUserData().password;
 		sendRequest(request, "", TYPE_RATING);
 	}
 
@@ -580,6 +588,8 @@ public class TaxiApplication extends Application {
 		request.action = "message";
 		request.token = getAktuellerVorgang().token;
 		request.userdata = text;
+		request.username = getUserData().userId;
+		request.password = getUserData().password;
 		sendRequest(request, "", TYPE_DRIVERMESSAGE);
 	}
 
@@ -587,6 +597,8 @@ public class TaxiApplication extends Application {
 		TaxiButtonRequest.DriverData request = new TaxiButtonRequest.DriverData();
 		request.action = "lookup";
 		request.driverid = driverId;
+		request.username = getUserData().userId;
+		request.password = getUserData().password;
 		sendRequest(request, "", TYPE_DRIVERDATA);
 	}
 
@@ -595,7 +607,10 @@ public class TaxiApplication extends Application {
 	 */
 	public void doIssueRouteRequest(OverviewActivity activity) {
 		overview = activity;
-		sendRequest(new TaxiButtonRequest.Route(), "&startlat=" + DataManager.startLatitude + "&startlon=" + DataManager.startLongitude
+		TaxiButtonRequest.Route request = new TaxiButtonRequest.Route();
+		request.username = getUserData().userId;
+		request.password = getUserData().password;
+		sendRequest(request, "&startlat=" + DataManager.startLatitude + "&startlon=" + DataManager.startLongitude
 				+ "&destlat=" + DataManager.targetLatitude + "&destlon=" + DataManager.targetLongitude, TYPE_ROUTE);
 	}
 
@@ -609,7 +624,7 @@ public class TaxiApplication extends Application {
 			if (token != null && !"1".equals(ride.get("doneflag"))) tokens.append(tokens.length() > 0 ? "," : "").append(token);
 		}
 		if (tokens.length() > 0) {
-			sendRequest(new TaxiButtonRequest.GetTaxis(), "&action=status&token=" + encode(tokens.toString()), TYPE_CHECKDONE);
+			sendRequest(jobsRequest(), "&action=status&token=" + encode(tokens.toString()), TYPE_CHECKDONE);
 		}
 	}
 
@@ -862,8 +877,8 @@ public class TaxiApplication extends Application {
 	// Push
 
 	/**
-	 * A pushed line, URL-query style: type message or driver (PushAlert), done (rating) or job
-	 * (poll the order). Called on the push thread.
+	 * A pushed line, URL-query style: type message or driver (PushAlert) or done (rating).
+	 * Called on the push thread.
 	 */
 	public void doHandlePushMessage(final String line) {
 		handler.post(new Runnable() {
@@ -878,7 +893,7 @@ public class TaxiApplication extends Application {
 		for (String pair : line.split("&")) {
 			int eq = pair.indexOf('=');
 			try {
-				if (eq > 0) push.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				if (eq > 0) push.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			} catch (Exception e) {
 				Log.d(TAG, "push: " + e);
 			}
@@ -886,32 +901,16 @@ public class TaxiApplication extends Application {
 		String type = push.get("type"), token = push.get("token");
 		OverviewActivity shown = myTopActivity instanceof OverviewActivity ? (OverviewActivity) myTopActivity : overview;
 		if ("message".equals(type) || "driver".equals(type)) {
-			Intent alert = new Intent(this, com.selrofen.yugo.activities.PushAlert.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent alert = new Intent(this, PushAlert.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			for (String key : new String[] { "message", "dm", "driverid" }) {
 				if (push.containsKey(key)) alert.putExtra(key, push.get(key));
 			}
 			startActivity(alert);
 		} else if ("done".equals(type) && shown != null) {
 			shown.openRatingDialogPush(token);
-		} else if ("job".equals(type) && shown != null && token != null) {
-			// As the overview's own check: polls a waiting order only when its polling has stopped
-			// (no answer within 10 s); a second poll chain would report the taxi twice.
-			final OverviewActivity waiting = shown;
-			final String job = token;
-			flagGepollt = false;
-			handler.postDelayed(new Runnable() {
-				public void run() {
-					Store.Vorgang vorgang = getAktuellerVorgang();
-					if (!flagGepollt && job.equals(vorgang.token) && vorgang.zustand < 2) startGetTaxis(waiting);
-				}
-			}, 10000);
 		} else {
 			Log.d(TAG, "push not handled: " + line);
 		}
-	}
-
-	public void handlePushConnection(boolean connected) {
-		Log.d(TAG, "push connection " + (connected ? "made" : "lost"));
 	}
 
 	/**

@@ -49,7 +49,8 @@ public final class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<int[]> resultCodes = new ArrayList<int[]>();
 	private ServiceController<TaxiService> service;
-	private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<ShadowActivity.PermissionsRequest>();
+	/** The permission requests of the app, in the order they were answered. */
+	public final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<ShadowActivity.PermissionsRequest>();
 	public boolean allowPermissions = true;
 	/** Intents for other apps (such as the dialer), which the host only notes. */
 	public final List<Intent> otherApps = new ArrayList<Intent>();
@@ -72,6 +73,7 @@ public final class AppHost {
 		TaxiApplication.tmpDriverIDForFavoriteList = null;
 		DataManager.resetDataManager();
 		DataManager.allObjects = null;
+		DataManager.mapDrawable.clear();
 		DataManager.ownLatitude = 0;
 		DataManager.ownLongitude = 0;
 	}

@@ -2999,6 +2999,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 
 
 	public void handleReceivedErrorForTaxiCall() {
+		TaxiApplication.blockJobsFlag = false;
 	}
 
 
@@ -3059,8 +3060,8 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Entry point of an order. blockJobsFlag acts as a one-at-a-time guard: it is set before any
-	 * work, so a second tap only shows the alreadyOrdered toast. userFilledAllTextFields and the
-	 * null-location branch of Step2 clear it again.
+	 * work, so a second tap only shows the alreadyOrdered toast. userFilledAllTextFields, the
+	 * null-location branch of Step2 and a refused order clear it again.
 	 */
 	private void doPrepareRequest_TaxiEvaluate() {
 
@@ -3078,9 +3079,10 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 			TaxiApplication.currentLocation.streetNumber = edithouse.getText().toString();
 			TaxiApplication.currentLocation.city = editstadt.getText().toString();
 
-			// With no regions saved, every address is accepted. An address outside all regions
-			// only produces a warning, because the dialog's OK button still continues to Step2.
-			if (areRegionsSaved()) {
+			// With no regions saved, every address is accepted, as is a place without coordinates
+			// (a favourite typed in). An address outside all regions only produces a warning,
+			// because the dialog's OK button still continues to Step2.
+			if (areRegionsSaved() && TaxiApplication.currentLocation.latitude != null) {
 				if (!checkWithinRadius(TaxiApplication.currentLocation.longitude,
 						TaxiApplication.currentLocation.latitude)) {
 
@@ -9752,7 +9754,7 @@ public void gelberButtonBestelltTaxi(){
         }
         @Override
         protected OverlayItem createItem(int arg0) {
-            return(null);
+            return(mOverlays.get(arg0));
         }
         @Override
         public int size() {
@@ -9792,6 +9794,7 @@ public void gelberButtonBestelltTaxi(){
                     mOverlays.add(oItem);
                     mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
                     oItem.setMarker(mDrawable);
+                    populate();
                 }
             }
             TextView results = (TextView) findViewById(R.id.textView1);
@@ -10313,7 +10316,7 @@ public void gelberButtonBestelltTaxi(){
 			greentaxi = new GreenTaxiGoogle(punkt);
 
 			// The simulated taxi drives a route to the pickup point that takes the time left.
-			if (yellowTaxi == null && getVorgang().geschaetzteAnkunftszeit != null)
+			if (yellowTaxi == null && getVorgang().geschaetzteAnkunftszeit != null && getVorgang().latitude != null)
 			{
 				yellowTaxi = new YellowTaxiGoogle(mActivity, new LatLng(getVorgang().latitude, getVorgang().longitude),
 						getVorgang().geschaetzteAnkunftszeit.getTime());
@@ -11082,6 +11085,8 @@ public void gelberButtonBestelltTaxi(){
                                     // Load Async
                                     oItem.fetchDrawableOnThread(iconurl);
                                     oitems.add(oItem);
+                                    // As on OpenStreetMap: with no flag, the next call draws this taxi from the cache.
+                                    mapTaxiKoordFlag.remove(keystring);
                                 }
                             } else {
 

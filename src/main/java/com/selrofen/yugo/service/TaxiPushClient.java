@@ -8,8 +8,8 @@ import java.net.Socket;
 
 /**
  * The push connection of a registered user: one socket to the host and port of its registration
- * data, opened with "HELLO token". The server sends one message a line; "PING" is a keep-alive that
- * is answered with "PONG", and the client's own "PING" is answered the same way.
+ * data, opened with "HELLO token". The server sends one message a line; the client's "PING" keeps it
+ * alive and is answered with "PONG".
  */
 public class TaxiPushClient {
 
@@ -45,8 +45,7 @@ public class TaxiPushClient {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
-				if (line.equals("PING")) send("PONG");
-				else if (!line.equals("PONG") && line.length() > 0) listener.handlePushMessage(line);
+				if (!line.equals("PONG") && line.length() > 0) listener.handlePushMessage(line);
 			}
 		} catch (IOException e) {
 			// the connection is lost

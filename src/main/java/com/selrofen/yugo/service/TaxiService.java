@@ -80,8 +80,6 @@ public class TaxiService extends Service
                 return;
             }
             Log.d(TAG, "push " + (connected ? "connected " : "connection lost ") + pushUserData.token);
-            TaxiApplication app = engine;
-            if (app != null) app.handlePushConnection(connected);
         }   
         
         @Override

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	AppHost host = new AppHost();
@@ -60,7 +62,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void placesAndDriversAreAddedUsedAndDeleted() throws Exception {
+	public void placesAndDriversAreAddedUsedAndDeletedAndATypedPlaceIsOrdered() throws Exception {
 		List<Store.FavouriteLocation> favourites = TaxiApplication.getInstance(ui.overview).getFavouriteLocations();
 		ui.menu(R.id.menubutton8);
 
@@ -87,5 +89,11 @@ public class FavouritesTest {
 		assertEquals("Hofweg", ui.text(R.id.etStreet));
 		assertEquals("7", ui.text(R.id.etHouse));
 		assertTrue(ui.overview.bestellendown);
+		// The place typed into the dialog has no coordinates; the server places the order by its address.
+		ui.yellowButton();
+		ui.yellowButton();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.until(() -> ui.text(R.id.tvAnkunft).equals(ui.overview.getString(R.string.Looking_for_taxi)), 10000);
+		assertTrue(StubServer.requests.stream().anyMatch(r -> r.contains("/order?") && r.contains("Hofweg+7")));
 	}
 }

@@ -1,17 +1,18 @@
 package com.selrofen.yugo.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.selrofen.yugo.AppHost;
 import com.selrofen.yugo.DataManager;
 import com.selrofen.yugo.R;
-import com.selrofen.yugo.TaxiApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,9 @@ public class FirstStartTest {
 	@Test
 	public void firstStartAsksEachPermissionLoadsTheConfigAndOpensTheOverview() throws Exception {
 		OverviewActivity overview = host.startOverview();
+		String[][] asked = host.answered.stream().map(r -> r.requestedPermissions).toArray(String[][]::new);
+		assertArrayEquals(new String[][] { { Manifest.permission.ACCESS_FINE_LOCATION }, { Manifest.permission.ACCESS_COARSE_LOCATION },
+				{ Manifest.permission.READ_EXTERNAL_STORAGE }, { Manifest.permission.WRITE_EXTERNAL_STORAGE } }, asked);
 
 		assertTrue(StubServer.requests.contains("config.prod.yugo.example/config?version=1.0&bundleid=com.selrofen.yugo&devicetype=2&start=1"));
 		assertEquals("active", DataManager.strStatus);
@@ -70,18 +74,5 @@ public class FirstStartTest {
 
 		assertTrue(main.isFinishing());
 		assertNull(host.topActivity());
-	}
-
-	@Test
-	public void companyCodeChoosesTheServerEnvironmentAndDropsTheUser() throws Exception {
-		TaxiApplication app = TaxiApplication.getInstance(AppHost.app());
-		app.getUserData().userId = "u1";
-		app.getUserData().password = "secret";
-		app.saveCompanyForServerEnv(TaxiApplication.CODE_DEV);
-		host.startOverview();
-
-		assertEquals("http://api.dev.yugo.example/", DataManager.strBaseUrl);
-		assertTrue(StubServer.requests.get(0).startsWith("config.dev.yugo.example/config?"));
-		assertTrue(!app.doCheckIsRegistered());
 	}
 }

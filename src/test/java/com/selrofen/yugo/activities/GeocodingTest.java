@@ -1,6 +1,7 @@
 package com.selrofen.yugo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GeocodingTest {
 	AppHost host = new AppHost();
@@ -28,18 +31,9 @@ public class GeocodingTest {
 
 	@Test
 	public void eachGeoserviceNamesThePointAndBingFindsATypedAddress() throws Exception {
+		StubServer.settings.put("geoservice", "bing");
 		Ui ui = Ui.start(host);
-		host.run(6000);
-		String[] services = { "own", "osm", "bing", "yahoo" };
-		double[][] points = { { 53.5740, 10.0150 }, { 53.5650, 9.9975 }, { 53.5560, 10.0157 }, { 53.7065, 10.0010 } };
-		String[] streets = { "Hofweg", "Alsterufer", "Steindamm", "Rathausallee" };
-		for (int i = 0; i < services.length; i++) {
-			DataManager.strGeoservice = services[i];
-			ui.overview.getAddressFromLocation(points[i][1], points[i][0], ui.overview, null);
-			String street = streets[i];
-			host.until(() -> ui.text(R.id.textView1).startsWith(street), 10000);
-			assertEquals(street, TaxiApplication.currentLocation.street.trim());
-		}
+		assertTrue(StubServer.requests.stream().anyMatch(r -> r.startsWith("dev.virtualearth.net/REST/v1/Locations/")));
 
 		ui.menu(R.id.menubutton3);
 		EditText start = (EditText) ui.overview.findViewById(R.id.txtStart);
@@ -48,5 +42,19 @@ public class GeocodingTest {
 		host.until(() -> DataManager.startLatitude != DataManager.HIDEPOSLAT, 10000);
 		assertEquals(53.556, DataManager.startLatitude, 0.001);
 		assertEquals(10.0157, DataManager.startLongitude, 0.001);
+		assertTrue(StubServer.requests.stream().anyMatch(r -> r.startsWith("dev.virtualearth.net/REST/v1/Locations?") && r.contains("Steindamm")));
+		ui.click(R.id.buttonBack);
+		host.run(3000);
+
+		String[] services = { "own", "osm", "yahoo" };
+		double[][] points = { { 53.5740, 10.0150 }, { 53.5650, 9.9975 }, { 53.7065, 10.0010 } };
+		String[] streets = { "Hofweg", "Alsterufer", "Rathausallee" };
+		for (int i = 0; i < services.length; i++) {
+			DataManager.strGeoservice = services[i];
+			ui.overview.getAddressFromLocation(points[i][1], points[i][0], ui.overview, null);
+			String street = streets[i];
+			host.until(() -> ui.text(R.id.textView1).startsWith(street), 10000);
+			assertEquals(street, TaxiApplication.currentLocation.street.trim());
+		}
 	}
 }

@@ -60,8 +60,18 @@ public class OrderTest {
 		assertTrue(StubServer.requests.stream().anyMatch(r -> r.contains("/order?") && r.contains("Lange+Reihe+12")));
 	}
 
+	/** From order form step 1: step 2, the warning's "yes", and "OK" to the region dialog. */
+	void orderOutsideTheRegions() throws Exception {
+		ui.yellowButton();
+		ui.yellowButton();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.run(1000);
+		assertEquals(ui.overview.getString(R.string.STR_MESSAGE_OUTOFREGION, "Yugo Taxi"), Ui.latestMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
-	public void orderFormChecksItsFieldsTheRegionAndOneOrderAtATime() throws Exception {
+	public void orderFormChecksItsFieldsTheRegionTheServersRefusalAndOneOrderAtATime() throws Exception {
 		StubServer.settings.put("regions", "[{\"lat\":\"48.1\",\"lon\":\"11.5\",\"rad\":\"20\"}]");
 		ui = Ui.start(host);
 		ui.yellowButton();
@@ -70,14 +80,14 @@ public class OrderTest {
 		ui.yellowButton();
 		assertEquals(ui.overview.getString(R.string.STR_MESSAGE_INVALID_INPUT_STREET), ShadowToast.getTextOfLatestToast());
 
-		((EditText) ui.overview.findViewById(R.id.etStreet)).setText("Lange Reihe");
-		ui.yellowButton();
-		ui.yellowButton();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		host.run(1000);
-		assertEquals(ui.overview.getString(R.string.STR_MESSAGE_OUTOFREGION, "Yugo Taxi"), Ui.latestMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((EditText) ui.overview.findViewById(R.id.etStreet)).setText("Eppendorfer Wg");
+		orderOutsideTheRegions();
+		host.until(() -> "Adresse nicht gefunden".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		ui.click(R.id.buttonBack);
+		((EditText) ui.overview.findViewById(R.id.etStreet)).setText("Eppendorfer Weg");
+		orderOutsideTheRegions();
 		host.until(() -> vorgang().token != null, 10000);
+		assertTrue(StubServer.requests.stream().anyMatch(r -> r.contains("/order?") && r.contains("Eppendorfer+Weg")));
 
 		ui.overview.taxiRufen();
 		host.run(1000);

@@ -40,7 +40,7 @@ public class OverviewTest {
 	}
 
 	@Test
-	public void osmMapCentresOnTheDeviceAndShowsItsAddress() throws Exception {
+	public void osmMapCentresOnTheDeviceShowsItsAddressAndTakesATap() throws Exception {
 		overview = host.startOverview();
 		assertTrue(map() instanceof org.osmdroid.views.MapView);
 		host.until(() -> text(R.id.textView1).contains("Alsterufer"), 15000);
@@ -48,6 +48,10 @@ public class OverviewTest {
 		org.osmdroid.api.IGeoPoint centre = ((org.osmdroid.views.MapView) map()).getMapCenter();
 		assertEquals(53.5650, centre.getLatitudeE6() / 1e6, 0.001);
 		assertEquals(9.9975, centre.getLongitudeE6() / 1e6, 0.001);
+
+		// A tap reaches the map's overlays, the overview's own among them.
+		AppHost.touch(map());
+		host.run(1000);
 	}
 
 	@Test

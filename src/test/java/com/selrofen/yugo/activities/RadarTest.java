@@ -3,7 +3,12 @@ package com.selrofen.yugo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import com.selrofen.yugo.AppHost;
 import com.selrofen.yugo.DataManager;
@@ -16,6 +21,9 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import stubs.StubServer;
 
@@ -46,5 +54,23 @@ public class RadarTest {
 		assertEquals(4, DataManager.allObjects.getJSONArray("taxis").length());
 		assertEquals(3, DataManager.allObjects.getJSONArray("controls").length());
 		assertTrue("markers: " + markers, markers >= 7);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void googleMapShowsATaxiWithItsOwnIconOnceTheIconIsLoaded() throws Exception {
+		AppHost.installPlayServices();
+		Ui ui = Ui.start(host);
+		String icon = "http://icons.yugo.example/12.png";
+		host.until(() -> DataManager.mapDrawable.containsKey(icon), 10000);
+		host.run(6000);
+
+		GoogleMap map = ((com.google.android.gms.maps.MapView) ((ViewGroup) ui.overview.findViewById(R.id.relMap)).getChildAt(0)).getMap();
+		// The stand-in keeps its markers as the map draws them.
+		Field markers = GoogleMap.class.getDeclaredField("markers");
+		markers.setAccessible(true);
+		Bitmap own = ((BitmapDrawable) DataManager.mapDrawable.get(icon)).getBitmap();
+		assertTrue(((List<Marker>) markers.get(map)).stream().anyMatch(m -> m.getIcon().getBitmap() == own
+				&& m.getPosition().latitude == 53.5610 && m.getPosition().longitude == 9.9920));
 	}
 }

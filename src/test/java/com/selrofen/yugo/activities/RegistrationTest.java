@@ -2,12 +2,14 @@ package com.selrofen.yugo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selrofen.yugo.AppHost;
+import com.selrofen.yugo.DataManager;
 import com.selrofen.yugo.R;
 import com.selrofen.yugo.Store;
 import com.selrofen.yugo.TaxiApplication;
@@ -71,11 +73,12 @@ public class RegistrationTest {
 		assertEquals("push.yugo.example", user.androidPushRegistrationData.host);
 		AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(success.isShowing());
+		assertEquals(overview.getString(R.string.MESSAGE_REGSUCCESS), ((TextView) shadowOf(success).getView()).getText().toString());
 		assertEquals(overview.getString(R.string.MENU_PROFILE), ((TextView) overview.findViewById(R.id.tvMenuZeile1)).getText().toString());
 	}
 
 	@Test
-	public void profileIsPrefilledAndSavedToServerAndStore() throws Exception {
+	public void profileIsPrefilledAndSavedAndItsCompanyCodeChoosesTheServerOfTheNextStart() throws Exception {
 		register();
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		overview.findViewById(R.id.buttonInfo).performClick();
@@ -85,14 +88,22 @@ public class RegistrationTest {
 		ProfileActivity profile = (ProfileActivity) host.topActivity();
 		assertEquals("Muster", ((EditText) profile.findViewById(R.id.reg_name)).getText().toString());
 
-		fill(profile, "Maria", "Muster-Lang", "", "Kontor");
+		fill(profile, "Maria", "Muster-Lang", "", TaxiApplication.CODE_DEV);
 		assertEquals(profile.getString(R.string.STR_MESSAGE_INVALID_INPUT_PHONE_NUMBER), ShadowToast.getTextOfLatestToast());
-		fill(profile, "Maria", "Muster-Lang", "040 555 999", "Kontor");
+		fill(profile, "Maria", "Muster-Lang", "040 555 999", TaxiApplication.CODE_DEV);
 		host.until(() -> host.topActivity() == overview, 10000);
 
-		Store.UserData user = TaxiApplication.getInstance(overview).getUserData();
-		assertEquals("Muster-Lang", user.lastName);
-		assertEquals("Kontor", user.company);
+		TaxiApplication app = TaxiApplication.getInstance(overview);
+		assertEquals("Muster-Lang", app.getUserData().lastName);
+		assertEquals(TaxiApplication.CODE_DEV, app.getUserData().company);
 		assertTrue(StubServer.requests.get(StubServer.requests.size() - 1).contains("update%3E1%3C"));
+
+		overview.finish();
+		host.run(500);
+		StubServer.requests.clear();
+		host.startOverview();
+		assertEquals("http://api.dev.yugo.example/", DataManager.strBaseUrl);
+		assertTrue(StubServer.requests.get(0).startsWith("config.dev.yugo.example/config?"));
+		assertTrue(!app.doCheckIsRegistered());
 	}
 }

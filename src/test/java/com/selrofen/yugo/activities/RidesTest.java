@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrofen.yugo.AppHost;
 import com.selrofen.yugo.R;
@@ -43,6 +44,8 @@ public class RidesTest {
 		ListView list = (ListView) ui.overview.findViewById(R.id.rating_list);
 		int last = list.getAdapter().getCount() - 1;
 		View row = list.getAdapter().getView(last, null, list);
+		String pickup = ((TextView) row.findViewById(R.id.tvTaxifahrtZeile3)).getText().toString();
+		assertTrue(pickup, pickup.matches(ui.overview.getString(R.string.FETCHTIME) + ": \\d\\d:\\d\\d, .*"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.btnRating).getVisibility());
 		row.findViewById(R.id.btnRating).performClick();
 		host.until(() -> host.topActivity() instanceof RatingDialogActivity, 5000);

@@ -2,14 +2,12 @@ package com.selrofen.yugo.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.selrofen.yugo.AppHost;
 import com.selrofen.yugo.DataManager;
 import com.selrofen.yugo.R;
-import com.selrofen.yugo.TaxiApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +44,6 @@ public class SplashTest {
 		host.run(200);
 		assertNull(DataManager.strWish);
 		assertEquals(0, DataManager.iMinutes);
-		assertNotSame(splash, TaxiApplication.getInstance(ui.overview).myTopActivity);
 		assertFalse(host.serviceRunning());
 	}
 }

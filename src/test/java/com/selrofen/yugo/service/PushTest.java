@@ -3,6 +3,7 @@ package com.selrofen.yugo.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -129,7 +130,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void finishedRideOpensItsRatingDialog() throws Exception {
+	public void finishedRideOpensItsRatingDialogAndOnceRatedOffersItsDriver() throws Exception {
 		StubServer.settings.put("speed", "200");
 		host.until(() -> ((TextView) overview.findViewById(R.id.textView1)).getText().toString().contains("Lange Reihe"), 15000);
 		for (int i = 0; i < 3; i++) {
@@ -138,7 +139,16 @@ public class PushTest {
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		host.until(() -> host.running(RatingDialogActivity.class) != null, 60000);
+		RatingDialogActivity rating = (RatingDialogActivity) host.running(RatingDialogActivity.class);
+		assertEquals(app.getAktuellerVorgang().token, rating.getIntent().getStringExtra("token"));
+		// Nothing covers the dialog until the ride is rated.
+		host.run(2000);
+		assertSame(rating, host.topActivity());
 
-		assertEquals(app.getAktuellerVorgang().token, host.running(RatingDialogActivity.class).getIntent().getStringExtra("token"));
+		rating.findViewById(R.id.flying4).performClick();
+		rating.findViewById(R.id.btnSendRating).performClick();
+		host.until(() -> rating.isDestroyed(), 10000);
+		alert("Fahrer Erna Koslowski als Favorit speichern?");
+		assertEquals("7", host.topActivity().getIntent().getStringExtra("driverid"));
 	}
 }

@@ -44,6 +44,14 @@ public class MapView extends FrameLayout
 		return map;
 	}
 
+	/** Takes the space it is offered, as a map does. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas)
 	{

@@ -49,8 +49,6 @@ public final class Marker
 		view.invalidate();
 	}
 
-	/** True while the marker is on its map (not removed, not cleared). */
-	public boolean isVisible() { return owner.contains(this); }
 	public BitmapDescriptor getIcon() { return icon; }
 	public boolean isDraggable() { return draggable; }
 	public float getAnchorU() { return anchorU; }
