@@ -227,7 +227,7 @@ class TaxiServer {
 		throw new IllegalArgumentException("unknown action " + action);
 	}
 
-	/** Second poll: the nearest free driver pre-accepts; third poll: he accepts and starts. */
+	/** Second poll: the nearest free driver pre-accepts; third (or setting acceptpoll): he accepts and starts. */
 	static void poll(Job job) {
 		if (!job.status.equals("pending")) return;
 		job.polls++;
@@ -243,7 +243,7 @@ class TaxiServer {
 			}
 			best.job = job;
 			job.driver = best;
-		} else if (job.polls >= 3 && job.driver != null) {
+		} else if (job.polls >= Integer.parseInt(StubServer.settings.getOrDefault("acceptpoll", "3")) && job.driver != null) {
 			job.status = "accepted";
 			job.route = Routes.route(job.driver.lat, job.driver.lng, job.lat, job.lng);
 			for (int i = 1; i < job.route.size(); i++) job.routeSeconds += legSeconds(job.route, i);

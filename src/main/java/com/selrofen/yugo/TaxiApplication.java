@@ -494,7 +494,7 @@ public class TaxiApplication extends Application {
 		}
 	}
 
-	private static String encode(String value) {
+	public static String encode(String value) {
 		try {
 			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
 		} catch (Exception e) {

@@ -166,6 +166,11 @@ public final class AppHost {
 		return stack.isEmpty() ? null : top().get();
 	}
 
+	/** The screen goes off and on again over the top activity. */
+	public void screenOffAndOn() {
+		top().pause().stop().restart().resume();
+	}
+
 	/** Runs the app for this many milliseconds of app time, and at least as much real time. */
 	public void run(long millis) throws Exception {
 		for (long done = 0; done < millis; done += 20) step();

@@ -368,8 +368,8 @@ public final class MainActivity extends Activity {
         @SuppressLint("NewApi")
 		protected String doInBackground(String... urls) {
            // Runs off the UI thread. Lines are joined with the platform line separator, including
-           // one after the last line. On IllegalArgumentException or IOException, whatever was
-           // read so far is returned, possibly "".
+           // one after the last line. On IllegalArgumentException or IOException null is
+           // returned, so the failure handler runs.
            HttpClient httpClient = new DefaultHttpClient();
            String json = "";
            try
@@ -389,10 +389,12 @@ public final class MainActivity extends Activity {
            catch (IllegalArgumentException e)
            {
                e.printStackTrace();
+               json = null;
            }
            catch (IOException e)
            {
                e.printStackTrace();
+               json = null;
            }
            return json;
         }

@@ -2784,6 +2784,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	public void actionBestellenAusFavoriten() {
 		animateUp(false);
 		animateHideFavs();
+		favdown = false;
 		backButtonSchliesstBestellen();
 		rightButtonOhneFunktion();
 		hideLocButton();
@@ -3060,8 +3061,9 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Entry point of an order. blockJobsFlag acts as a one-at-a-time guard: it is set before any
-	 * work, so a second tap only shows the alreadyOrdered toast. userFilledAllTextFields, the
-	 * null-location branch of Step2 and a refused order clear it again.
+	 * work, so a second tap only shows the alreadyOrdered toast. userFilledAllTextFields, a
+	 * dismissed region dialog, the null-location branch of Step2 and a refused order clear it
+	 * again.
 	 */
 	private void doPrepareRequest_TaxiEvaluate() {
 
@@ -3103,6 +3105,13 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 							.setCancelable(true)
 							.setMessage(msg);
 					builder.setPositiveButton(R.string.STR_BUTTON_OK, new MyRegionClickListener());
+					// Dismissing the dialog with back or outside it drops the order.
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							TaxiApplication.blockJobsFlag = false;
+						}
+					});
 					builder.show();
 				} else {
 					//follow regular routine
@@ -4254,7 +4263,7 @@ public void gelberButtonBestelltTaxi(){
 	
 	
 	public void moveMapTo(double lat,double lng,boolean animate){
-		mapadapter.moveMapTo(lat, lng, true);
+		mapadapter.moveMapTo(lat, lng, animate);
 	}
 	
 	public void moveMaptoNewLocation(Location location){
@@ -5125,7 +5134,7 @@ public void gelberButtonBestelltTaxi(){
 					vorgangSpeichern();
 
 				}
-				else {
+				else if (!isPreaccepted(response)) {
 					vorgang.zustand = 0;
 					vorgangSpeichern();
 				}
@@ -6642,10 +6651,9 @@ public void gelberButtonBestelltTaxi(){
 
     public void doRequestGeocoding(final String text) {
         TaxiApplication myApplication = TaxiApplication.getInstance(this);
-        // Only spaces and newlines are rewritten; no other character is encoded. For example,
-        // "Main St 5\n" becomes "Main+St+5".
-        String s = text.replace(" ", "+");
-        s = s.replace("\n", "");
+        // Newlines are dropped and the rest is URL-encoded. For example, "Main St 5\n" becomes
+        // "Main+St+5".
+        String s = TaxiApplication.encode(text.replace("\n", ""));
 
         if (DataManager.strGeoservice.equals("bing")) {
             // TaxiApplication.currentLocation must be non-null here, because its coordinates go
@@ -8764,6 +8772,8 @@ public void gelberButtonBestelltTaxi(){
 						}
 
 						mapStationKoordFlag.put(keystring, "1");
+						// An item still waiting for its icon comes off first.
+						mMyLocationOverlay.removeItem(mapStationKoordObject.remove(keystring));
 
 						OverlayItem oItem = null;
 
@@ -8805,12 +8815,11 @@ public void gelberButtonBestelltTaxi(){
 								asyncoverlay.fetchDrawableOnThread(iconurl);
 
 								mMyLocationOverlay.addItem(asyncoverlay);
+								mapStationKoordObject.put(keystring, asyncoverlay);
 
-								// No stored item is kept here, so the flag is cleared to let the
-								// next call retry with the cached drawable.
+								// The flag is cleared to let the next call replace this item
+								// with one from the cached drawable.
 								mapStationKoordFlag.remove(keystring);
-								// Kein mapStationKoordObject.put, weil noch kein
-								// richtiges Item
 							}
 						}
 						else
@@ -8942,10 +8951,11 @@ public void gelberButtonBestelltTaxi(){
                                                 // aber nur true
                                                 // das Bild, nicht unsere neue AsyncImageOverlay
                                                 mMyLocationOverlay.addItem(oItem);
+                                                mapTaxiKoordObject.put(keystring, oItem);
                                                 // Dropping the flag makes the next call take the "no
-                                                // entry" branch. By then the icon may be in
-                                                // DataManager.mapDrawable and is drawn from the
-                                                // cache.
+                                                // entry" branch, which replaces this item. By then
+                                                // the icon may be in DataManager.mapDrawable and is
+                                                // drawn from the cache.
                                                 mapTaxiKoordFlag.remove(keystring);
                                             }
                                         } else {
@@ -8975,6 +8985,8 @@ public void gelberButtonBestelltTaxi(){
                                     // Wenn es keinen gleichnamigen Eintrag gibt, zeichnen wir
                                     // trotzdem
                                     mapTaxiKoordFlag.put(keystring, newcoordstring);
+                                    // An item still waiting for its icon comes off first.
+                                    mMyLocationOverlay.removeItem(mapTaxiKoordObject.remove(keystring));
 
                                     double longitude = convertStringToDouble(longi);
                                     double latitude = convertStringToDouble(lati);
@@ -9011,6 +9023,7 @@ public void gelberButtonBestelltTaxi(){
                                             // aber nur true
                                             // das Bild, nicht unsere neue AsyncImageOverlay
                                             mMyLocationOverlay.addItem(oItem);
+                                            mapTaxiKoordObject.put(keystring, oItem);
 
                                             // Same as above: with no flag, the next call redraws
                                             // this taxi, by then possibly from the cache.
@@ -10578,8 +10591,8 @@ public void gelberButtonBestelltTaxi(){
 			if (mMap != null)
 			{
 				LatLng ll = mMap.getCameraPosition().target;
-				int lat = (int) (ll.latitude * 1E7);
-				int lng = (int) (ll.longitude * 1E7);
+				int lat = (int) (ll.latitude * 1E6);
+				int lng = (int) (ll.longitude * 1E6);
 				point = new GeoPoint(lat, lng);
 			}
 			return point;
@@ -10980,12 +10993,13 @@ public void gelberButtonBestelltTaxi(){
                                 mapStationKoordObject.put(keystring, m);
                             } else {
                                 // On this path no Google marker is created or stored; the item
-                                // only goes into oitems. Since the flag is already set, later
-                                // loads skip this station even once its icon is cached.
+                                // only goes into oitems. Without the flag the next load draws this
+                                // station from the cache.
                                 AsyncImageOverlayItem oItem = new AsyncImageOverlayItem("Station", "Station", latitude, longitude);
                                 // Load Async
                                 oItem.fetchDrawableOnThread(iconurl);
                                 oitems.add(oItem);
+                                mapStationKoordFlag.remove(keystring);
                             }
                         } else {
                             Drawable stationpic = new BitmapDrawable(stationbmp);

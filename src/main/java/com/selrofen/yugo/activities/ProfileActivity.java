@@ -118,10 +118,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener
     	EditText nameET = (EditText)findViewById(R.id.reg_name);
 		EditText telnrET = (EditText)findViewById(R.id.reg_telnr);
 
-		// Stored values are written after the SIM number, so the saved phone replaces it.
+		// Stored values are written after the SIM number, so a saved phone replaces it.
 		Store.UserData ud = myApplication.getUserData();
 		nameET.setText(ud.lastName);
-		telnrET.setText(ud.phone);
+		if (ud.phone != null && ud.phone.length() > 0) telnrET.setText(ud.phone);
 
 		// SCREENLAYOUT_SIZE_MASK isolates the size bits. Only SIZE_SMALL sets smallscreen.
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) 

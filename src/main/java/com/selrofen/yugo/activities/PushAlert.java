@@ -34,6 +34,8 @@ public class PushAlert extends Activity
 	public String drivermessageflag = null;
 	public String driverid = null;
 	
+	AlertDialog shown = null;
+	
 	public static final String ACTION_FINISHSELF = "com.talex.mytaxidriver.intent.action.FINISHSELF";
 		
 	@Override
@@ -75,8 +77,12 @@ public class PushAlert extends Activity
 		
 		TaxiApplication.handleTopActivityResumed(this);
 		
-		// Dialogs are built in onResume, so every resume shows a new one. The "dm" flag takes
-		// priority over driverid.
+		// Dialogs are built in onResume; a resume while one is still open keeps that one. The
+		// "dm" flag takes priority over driverid.
+		if (shown != null && shown.isShowing())
+			{
+			return;
+			}
 		if (drivermessageflag != null && drivermessageflag.equals("1"))
 			{
 		    showDriverMessage();
@@ -108,7 +114,7 @@ public class PushAlert extends Activity
 				.setMessage(dialogtext)
 				.setPositiveButton(R.string.STR_BUTTON_OK, OKButtonListener);
 
-				builder.show();
+				shown = builder.show();
 			}
 	}
 	
@@ -152,7 +158,7 @@ public class PushAlert extends Activity
 				.setPositiveButton(R.string.ADD_DRIVER, OKButtonListener)
 				.setNegativeButton(R.string.STR_BUTTON_ABORT, CancelButtonListener);
 				
-				builder.show();		
+				shown = builder.show();		
 		}
 
 	
@@ -190,7 +196,7 @@ public class PushAlert extends Activity
                 }
         	});
 
-        alert.show();
+        shown = alert.show();
 	}
 
 	
@@ -258,7 +264,7 @@ public class PushAlert extends Activity
 			builder.setNegativeButton(R.string.STR_BUTTON_OK, CancelButtonListener);
 
 			
-			builder.show();
+			shown = builder.show();
 	}
 	
 	/**

@@ -123,12 +123,13 @@ public class RouteManager implements IRouteRequestDelegate{
 	 }
 
     public void starteGoogleRequestMitStartpunkt(){
+        counter++;
         googleRouteRequest=new GoogleRouteRequestClass(this);
         googleRouteRequest.requestGoogleRoute(startLat, startLng, destLat, destLng);
     }
 	 
 	 public void starteGoogleRequest(){
-	     // Only this path increments counter, and failedRequest stops retrying once it reaches
+	     // Each request increments counter, and failedRequest stops retrying once it reaches
 	     // allowedRequestsPerRoute.
 	     counter++;
          CGoogleRoutePoint p=findeStartpunkt();

@@ -19,11 +19,12 @@ public final class TaxiButtonRequest {
 	private static String doConvertClassToXMLRequest(Object o) {
 	    // The alias makes the root element "request" for whatever runtime subclass is passed.
 	    // Otherwise XStream writes the fully qualified class name. Public fields become child
-	    // elements, and null fields are left out.
+	    // elements, and null fields are left out. Only the type is logged: the XML holds the
+	    // password and tokens.
 	    XStream xstream = new XStream(new DomDriver());
 	    xstream.alias("request", o.getClass());
 	    String xml = xstream.toXML(o);
-	    Log.i("doConvert",xml);
+	    Log.i("doConvert",o.getClass().getSimpleName());
 	    return xml;
     }
 	

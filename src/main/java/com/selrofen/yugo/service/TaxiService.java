@@ -298,9 +298,10 @@ public class TaxiService extends Service
             }
             // onDestroy clears engine, so a request still running after the service is destroyed
             // drops its result here.
-            if (engine != null)
+            TaxiApplication app = engine;
+            if (app != null)
             {
-                engine.parseHTTPResponse(responsestring, type);
+                app.parseHTTPResponse(responsestring, type);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.selrofen.yugo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -89,6 +90,7 @@ public class FavouritesTest {
 		assertEquals("Hofweg", ui.text(R.id.etStreet));
 		assertEquals("7", ui.text(R.id.etHouse));
 		assertTrue(ui.overview.bestellendown);
+		assertFalse(ui.overview.isMenuOpen());
 		// The place typed into the dialog has no coordinates; the server places the order by its address.
 		ui.yellowButton();
 		ui.yellowButton();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -58,15 +59,27 @@ public class OrderTest {
 
 		assertTrue(vorgang().token != null);
 		assertTrue(StubServer.requests.stream().anyMatch(r -> r.contains("/order?") && r.contains("Lange+Reihe+12")));
+		// The order's XML carries the password; the log does not.
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("<password>")));
 	}
 
-	/** From order form step 1: step 2, the warning's "yes", and "OK" to the region dialog. */
-	void orderOutsideTheRegions() throws Exception {
+	/**
+	 * From order form step 1: step 2, the warning's "yes", and "OK" to the region dialog; if so
+	 * asked, the region dialog is first dismissed with back and the order made again.
+	 */
+	void orderOutsideTheRegions(boolean backFirst) throws Exception {
 		ui.yellowButton();
 		ui.yellowButton();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		host.run(1000);
 		assertEquals(ui.overview.getString(R.string.STR_MESSAGE_OUTOFREGION, "Yugo Taxi"), Ui.latestMessage());
+		if (backFirst) {
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			ui.overview.taxiRufen();
+			host.run(1000);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertEquals(ui.overview.getString(R.string.STR_MESSAGE_OUTOFREGION, "Yugo Taxi"), Ui.latestMessage());
+		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
@@ -81,11 +94,11 @@ public class OrderTest {
 		assertEquals(ui.overview.getString(R.string.STR_MESSAGE_INVALID_INPUT_STREET), ShadowToast.getTextOfLatestToast());
 
 		((EditText) ui.overview.findViewById(R.id.etStreet)).setText("Eppendorfer Wg");
-		orderOutsideTheRegions();
+		orderOutsideTheRegions(true);
 		host.until(() -> "Adresse nicht gefunden".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		ui.click(R.id.buttonBack);
 		((EditText) ui.overview.findViewById(R.id.etStreet)).setText("Eppendorfer Weg");
-		orderOutsideTheRegions();
+		orderOutsideTheRegions(false);
 		host.until(() -> vorgang().token != null, 10000);
 		assertTrue(StubServer.requests.stream().anyMatch(r -> r.contains("/order?") && r.contains("Eppendorfer+Weg")));
 
@@ -96,9 +109,14 @@ public class OrderTest {
 
 	@Test
 	public void pollingMovesTheOrderToAcceptedAndSavesTheRide() throws Exception {
+		StubServer.settings.put("acceptpoll", "5");
 		ui = Ui.start(host);
 		ui.order();
 		host.until(() -> ui.text(R.id.tvAnkunft).equals(ui.overview.getString(R.string.Taxi_found)), 15000);
+		// Two more polls (every 5 s) find the order still pre-accepted: it stays so, and is saved once.
+		host.run(12000);
+		assertEquals(1, (int) vorgang().zustand);
+		assertEquals(1, TaxiApplication.getInstance(ui.overview).ratedTaxis.stream().filter(r -> vorgang().token.equals(r.get("token"))).count());
 		host.until(() -> vorgang().zustand == 4, 15000);
 
 		assertEquals("Erna Koslowski", vorgang().nickName);

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 	AppHost host = new AppHost();
@@ -57,6 +59,7 @@ public class OverviewTest {
 	@Test
 	public void googleMapShowsTheAddressOfTheCentreAfterPanning() throws Exception {
 		AppHost.installPlayServices();
+		AppHost.registeredUser();
 		overview = host.startOverview();
 		assertTrue(map() instanceof com.google.android.gms.maps.MapView);
 		host.until(() -> text(R.id.textView1).contains("Alsterufer"), 15000);
@@ -64,6 +67,17 @@ public class OverviewTest {
 		GoogleMap googleMap = ((com.google.android.gms.maps.MapView) map()).getMap();
 		googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(53.5745, 10.0150)));
 		host.until(() -> text(R.id.textView1).contains("Hofweg"), 15000);
+
+		// Closing the fare calculator looks up the address of the map's centre again.
+		overview.findViewById(R.id.buttonInfo).performClick();
+		host.run(1500);
+		overview.findViewById(R.id.menubutton3).performClick();
+		host.run(1500);
+		int before = StubServer.requests.size();
+		overview.findViewById(R.id.buttonBack).performClick();
+		host.run(2000);
+		assertTrue(StubServer.requests.stream().skip(before).anyMatch(r -> r.contains("/tgeolookup?")));
+		assertTrue(StubServer.requests.stream().skip(before).filter(r -> r.contains("/tgeolookup?")).allMatch(r -> r.contains("location=53.5")));
 	}
 
 	@Test

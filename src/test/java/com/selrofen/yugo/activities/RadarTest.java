@@ -44,6 +44,9 @@ public class RadarTest {
 		int radarCalls = (int) StubServer.requests.stream().filter(r -> r.contains("/radar?")).count();
 		host.run(6000);
 		assertTrue(StubServer.requests.stream().filter(r -> r.contains("/radar?")).count() > radarCalls);
+		// Once their icons are loaded, the next refresh puts them in place of the items that waited for them.
+		host.until(() -> DataManager.mapDrawable.size() == 2, 10000);
+		host.run(6000);
 
 		MapView map = (MapView) ((ViewGroup) ui.overview.findViewById(R.id.relMap)).getChildAt(0);
 		int markers = 0;
@@ -53,7 +56,7 @@ public class RadarTest {
 		// Four taxis and three stands in Hamburg lie within 10 km; two items use icons from the server.
 		assertEquals(4, DataManager.allObjects.getJSONArray("taxis").length());
 		assertEquals(3, DataManager.allObjects.getJSONArray("controls").length());
-		assertTrue("markers: " + markers, markers >= 7);
+		assertEquals(7, markers);
 	}
 
 	@Test

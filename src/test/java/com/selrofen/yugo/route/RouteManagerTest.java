@@ -3,6 +3,7 @@ package com.selrofen.yugo.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.selrofen.yugo.AppHost;
 
 import org.junit.Before;
@@ -64,5 +65,12 @@ public class RouteManagerTest {
 		assertEquals(manager.allowedRequestsPerRoute, manager.counter);
 		assertEquals(1, noRoute);
 		assertEquals(null, route);
+
+		// A fixed start point gives up after as many requests.
+		manager = new RouteManager(receiver);
+		manager.setDestPosition(53.55, 10.0);
+		manager.getRouteWithStartAndSeconds(new LatLng(53.56, 10.01), 240, false);
+		AppHost.idle(() -> noRoute > 1, 20000);
+		assertEquals(manager.allowedRequestsPerRoute, manager.counter);
 	}
 }

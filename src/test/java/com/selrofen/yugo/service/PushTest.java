@@ -78,6 +78,9 @@ public class PushTest {
 		PushServer.send(token(), "type=message&message=" + enc("Heute 10 % & mehr"));
 		AlertDialog dialog = alert("Heute 10 % & mehr");
 		assertNull(host.topActivity().getIntent().getStringExtra("dm"));
+		host.screenOffAndOn();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+				&& "\nHeute 10 % & mehr\n".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.until(() -> !(host.topActivity() instanceof PushAlert), 5000);
 
