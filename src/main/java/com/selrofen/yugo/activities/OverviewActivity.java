@@ -8167,13 +8167,15 @@ public void gelberButtonBestelltTaxi(){
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning true marks the error as handled, so MediaPlayer does not go on to call
-                // the completion listener.
+                // the completion listener; the player is released here instead.
+                mp.release();
                 return true;
             }
         });
         m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                mp.release();
             }
         });
         m.seekTo(0);
