@@ -24,6 +24,7 @@ import android.view.Window;
 import com.selrofen.yugo.DataManager;
 import com.selrofen.yugo.R;
 import com.selrofen.yugo.TaxiApplication;
+import com.selrofen.yugo.service.TaxiButtonRequest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -240,7 +241,7 @@ public final class MainActivity extends Activity {
     	Log.d(TAG,"loadWhiteLabelJSON");
     	String version = DataManager.bundleVersion;
     	String bundleid = DataManager.bundleid;
-        int devicetype = 2;
+        int devicetype = TaxiButtonRequest.DEVICE_TYP_ANDROID;
 
     	TaxiApplication application = TaxiApplication.getInstance(context);
     	SharedPreferences settings = application.getSharedPreferences();

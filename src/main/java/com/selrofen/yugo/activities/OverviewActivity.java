@@ -786,7 +786,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	        // The saved state must hold this key with the name of a PendingAction constant.
 	        // Enum.valueOf throws on a null name and on any string that matches no constant, so
 	        // this key and the enum names have to stay in step.
-	        String name = savedInstanceState.getString("com.facebook.samples.hellofacebook:PendingAction");
+	        String name = savedInstanceState.getString(PENDING_ACTION_BUNDLE_KEY);
 	        pendingAction = PendingAction.valueOf(name);
 	    }
     	  	 
@@ -868,7 +868,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 		relPrice.setVisibility(View.INVISIBLE);
 
 		// INTENT FILTER TO RELOAD LIST.
-		IntentFilter intentFilterReload = new IntentFilter("de.taxiaddi.apps.RELOADLIST");
+		IntentFilter intentFilterReload = new IntentFilter(TaxiApplication.ACTION_RELOADLIST);
 		getApplicationContext().registerReceiver(mReloadListReceiver, intentFilterReload);
 
 		
@@ -877,60 +877,60 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 		// context, not on the activity.
 		if(intentFilterShowRoute == null) {
 		    //  RECEIVER, DER AUFRUFT, WENN ROUTE GETRACKT WIRD.
-			intentFilterShowRoute = new IntentFilter("com.talex.taxibutton.intent.action.SHOWROUTE");
+			intentFilterShowRoute = new IntentFilter(ACTION_SHOWROUTE);
 			getApplicationContext().registerReceiver(mShowRouteReceiver, intentFilterShowRoute);
 		}
 		
 		if(intentFilterRouteError == null) {
-			intentFilterRouteError = new IntentFilter("com.talex.taxibutton.intent.action.ACTION_ROUTEERROR");
+			intentFilterRouteError = new IntentFilter(ACTION_ROUTEERROR);
 			getApplicationContext().registerReceiver(mRouteErrorReceiver, intentFilterRouteError);
 		}
 
 		if(intentFilterHideRoute == null) {
-			intentFilterHideRoute = new IntentFilter("com.talex.taxibutton.intent.action.HIDEROUTE");
+			intentFilterHideRoute = new IntentFilter(ACTION_HIDEROUTE);
 			getApplicationContext().registerReceiver(mHideRouteReceiver, intentFilterHideRoute);
 		}
 		
 		// RECEIVER, DER AUFRUFT BEI STARTGPS für die REVERSE GEO ROUTINE.
 		if(startGPSRev == null) {
-			startGPSRev = new IntentFilter("com.talex.mytaxidriver.intent.action.STARTREVGEO");
+			startGPSRev = new IntentFilter(TaxiApplication.ACTION_STARTREVGEO);
 			getApplicationContext().registerReceiver(mRevStartReceiver, startGPSRev); 
 		}
 		
 		// RECEIVER, DER AUFRUFT BEI TARGETGPS für die REVERSE GEO ROUTINE.
 		if(targetGPSRev == null) {
-			targetGPSRev = new IntentFilter("com.talex.mytaxidriver.intent.action.TARGETREVGEO");
+			targetGPSRev = new IntentFilter(TaxiApplication.ACTION_TARGETREVGEO);
 			getApplicationContext().registerReceiver(mRevTargetReceiver, targetGPSRev); 
 		}
 
 		// RECEIVER, DER AUFRUFT BEI GEOCODING ERFOLG. 
 		if(intentFilterGEOGPS == null) {
-			intentFilterGEOGPS = new IntentFilter("com.talex.taxibutton.intent.action.BROADCASTGEO"); 
+			intentFilterGEOGPS = new IntentFilter(TaxiApplication.ACTION_BROADCASTGEO); 
 			getApplicationContext().registerReceiver(mGeocodeReceiver, intentFilterGEOGPS); 
 		}
 
 		// RECEIVER, DER AUFRUFT BEI REVERSE GEOCODING ERFOLG
 		if(intentFilterGPS == null) {
-			intentFilterGPS = new IntentFilter("com.talex.taxibutton.intent.action.BROADCASTREVGEO");
+			intentFilterGPS = new IntentFilter(TaxiApplication.ACTION_BROADCASTREVGEO);
 			getApplicationContext().registerReceiver(mRevGeocodeReceiver, intentFilterGPS);
 		}
 
 		// RECEIVER UM KARTE ZU LADEN
 		if(intentFilterLoadMapObjects == null) {
-			intentFilterLoadMapObjects = new IntentFilter("com.talex.taxibutton.intent.action.LOADMAP");
+			intentFilterLoadMapObjects = new IntentFilter(ACTION_LOADMAP);
 			getApplicationContext().registerReceiver(mLoadMapReceiver, intentFilterLoadMapObjects);
 		}
 
 
 		// RECEIVER FÜR DIE GEFUNDENE ROUTE ZUM TAXI
 		if(intentFilterFoundRoute == null) {
-			intentFilterFoundRoute = new IntentFilter("com.talex.mytaxidriver.intent.action.FOUNDROUTEFORTAXI");
+			intentFilterFoundRoute = new IntentFilter(YellowTaxiGoogle.ACTION_FOUNDROUTE);
 			getApplicationContext().registerReceiver(mFoundRouteReceiver, intentFilterFoundRoute); 
 		}
 		
 		// RECEIVER FÜR EINEN FEHLGESCHLAGENEN ROUTENVERSUCH ZUM TAXI
 		if(intentFilterNoRoute == null) {
-			intentFilterNoRoute = new IntentFilter("com.talex.mytaxidriver.intent.action.NOROUTEFORTAXI");
+			intentFilterNoRoute = new IntentFilter(YellowTaxiGoogle.ACTION_NOROUTE);
 			getApplicationContext().registerReceiver(mNoFoundRouteReceiver, intentFilterNoRoute); 
 		}
 
@@ -1310,13 +1310,13 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onStop() {
     	super.onStop();
-    	Log.d("Taxi-eng", "ON STOP");
+    	Log.d(TAG, "ON STOP");
     }
     
     @Override
     protected void onStart() {
     	super.onStart();
-    	Log.d("Taxi-eng", "ON START");
+    	Log.d(TAG, "ON START");
 
 
     	// The wake lock from an earlier onStart is released before a new one replaces it, so the
@@ -1341,7 +1341,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
     		public void run() {
     			RelativeLayout relScreen = (RelativeLayout) findViewById(R.id.relScreen);
     			while(relScreen.getHeight() == 0) {
-    				Log.d("Taxi-eng", "Screen.height == 0");
+    				Log.d(TAG, "Screen.height == 0");
     				try {
 						sleep(1000,0);
 					} catch (InterruptedException e) {
@@ -1406,12 +1406,12 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
     	super.onResume();
-    	Log.d("Taxi-eng", "ON RESUME");
+    	Log.d(TAG, "ON RESUME");
 
     	if(isTouchSoundOn()) {
-    		Log.d("Taxi-eng", "TOUCH SOUND IS ON");
+    		Log.d(TAG, "TOUCH SOUND IS ON");
     	} else {
-    		Log.d("Taxi-eng", "TOUCH SOUND IS OFF");
+    		Log.d(TAG, "TOUCH SOUND IS OFF");
     	}
     	
     	try {
@@ -3122,7 +3122,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 				doPrepareRequest_TaxiEvaluate_Step2();
 			}
 		} else {
-			Toast.makeText(this, getResources().getString(R.string.alreadyOrdered), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.alreadyOrdered), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -3189,7 +3189,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 		   Store.Vorgang vorgang = getVorgang();
 
 		   Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.talex.taxibutton.intent.action.HIDEROUTE");
+		broadcastIntent.setAction(ACTION_HIDEROUTE);
 		sendBroadcast(broadcastIntent);
 
 		   Date usedDate = null;
@@ -3256,7 +3256,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 			// Only below API level 8, the service is scheduled to stop 30 minutes after pickup,
 			// capped at LongestPushServiceOnlineTime. Pickup in 10 minutes gives 40 min =
 			// 2,400,000 ms. If pickup lies more than 30 minutes in the past, nothing is scheduled.
-			if (currentapiVersion<8)
+			if (currentapiVersion<Build.VERSION_CODES.FROYO)
 			{
 			   if (usedDate != null) {
 				   Date today = new Date();
@@ -4388,9 +4388,9 @@ public void gelberButtonBestelltTaxi(){
 			TaxiApplication.currentLocation.latitude= savedlat;
 			TaxiApplication.currentLocation.longitude= savedlong;
 			
-			// The zoom is reset to 14, which is MIN_ZOOM, so a later tryAnimatedZoom from this
-			// state moves to MAX_ZOOM.
-			mapadapter.setZoom(14);
+			// The zoom is reset to MIN_ZOOM, so a later tryAnimatedZoom from this state moves to
+			// MAX_ZOOM.
+			mapadapter.setZoom(MIN_ZOOM);
 			mapadapter.moveMapTo(TaxiApplication.currentLocation.latitude,  TaxiApplication.currentLocation.longitude, true);
 			
 		}
@@ -4483,7 +4483,7 @@ public void gelberButtonBestelltTaxi(){
 
 		Intent broadcastIntent = new Intent();
 		broadcastIntent
-				.setAction("com.talex.taxibutton.intent.action.HIDEROUTE");
+				.setAction(ACTION_HIDEROUTE);
 		sendBroadcast(broadcastIntent);
 		mapadapter.invalidate();
 		// The route is requested only when none of the four coordinates equals its HIDEPOS value.
@@ -4757,7 +4757,7 @@ public void gelberButtonBestelltTaxi(){
 			Context context, Handler handler) {
 
 		TaxiApplication myApplication = TaxiApplication.getInstance(this);
-		Log.d("Taxi-eng", "getAddressFromLocation with "
+		Log.d(TAG, "getAddressFromLocation with "
 				+ DataManager.strGeoservice);
 		if (DataManager.strGeoservice != null) {
 			if (DataManager.strGeoservice.equals("yahoo"))
@@ -4795,7 +4795,7 @@ public void gelberButtonBestelltTaxi(){
 	public void setImageForImageView(int identifier, ImageView imgView) {
 		Drawable d = this.getResources().getDrawable(identifier);
 		// setBackground only exists from API 16 on.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			imgView.setBackgroundDrawable(d);
 		else
 			imgView.setBackground(d);
@@ -5075,7 +5075,7 @@ public void gelberButtonBestelltTaxi(){
 
 	// soll aufgerufen werden wenn TaxiButtonResponse vom OverviewActivity gefunden wurde
 	public void handleGetTaxis(TaxiButtonResponse response) {
-		Log.d("Taxi-eng", "handleGetTaxis " + response);
+		Log.d(TAG, "handleGetTaxis " + response);
 
 		TaxiApplication myApplication = TaxiApplication.getInstance(this);
 
@@ -5263,7 +5263,7 @@ public void gelberButtonBestelltTaxi(){
 
 
 	public void updateViewAfterFollowTaxi() {
-		Log.d("Taxi-eng", "updateViewAfterFollowTaxi");
+		Log.d(TAG, "updateViewAfterFollowTaxi");
 		
 		// The driver view is set up only while the order panel hangs down.
 		if (bestellen3down == false)
@@ -5349,13 +5349,13 @@ public void gelberButtonBestelltTaxi(){
 
 	public void doStartRequestFollowTaxi() {
 		if (istLaufenderVorgang()) {
-			Log.d("Taxi-eng", "doStartRequestFollowTaxi ist laufener Vorgang");
+			Log.d(TAG, "doStartRequestFollowTaxi ist laufener Vorgang");
 			// Pending callbacks are removed before posting, so at most one follow poll is queued.
 			handler.removeCallbacks(runGetFollowTaxi);
 			TaxiApplication.getInstance(this).startRequestFollowTaxi(this);
 			handler.postDelayed(runGetFollowTaxi,TaxiApplication.FOLLOW_INTERVAL);
 		} else {
-			Log.d("Taxi-eng", "doStartRequestFollowTaxi stoppeGruenesTaxi");
+			Log.d(TAG, "doStartRequestFollowTaxi stoppeGruenesTaxi");
 			zoomToAnfahrt=false;
 			zeigeOrtenAufLinkenButton();
 		} 
@@ -5365,7 +5365,7 @@ public void gelberButtonBestelltTaxi(){
 
 
 	public void stopFollowTaxiPolling() {
-		Log.d("Taxi-eng", "stopFollowTaxiPolling");
+		Log.d(TAG, "stopFollowTaxiPolling");
 		if ((handler != null) && (runGetFollowTaxi != null))
 			handler.removeCallbacks(runGetFollowTaxi);
 
@@ -5919,7 +5919,7 @@ public void gelberButtonBestelltTaxi(){
 	protected void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    // pendingAction must be set by now, since name() is called on it directly.
-	    outState.putString("com.facebook.samples.hellofacebook:PendingAction", pendingAction.name());
+	    outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
 	}
 	
 	
@@ -6746,7 +6746,7 @@ public void gelberButtonBestelltTaxi(){
      * as long as ratingdown stays true.
      */
     public void reloadFahrtenList() {
-        Log.d("Taxi-eng", "RELOADFAHRTENLIST");
+        Log.d(TAG, "RELOADFAHRTENLIST");
         TaxiApplication myApplication = TaxiApplication.getInstance(this);
         myApplication.loadSavedTaxis();
         handler.postDelayed(new Runnable() {
@@ -7178,15 +7178,15 @@ public void gelberButtonBestelltTaxi(){
 		// its fields.
 		mFavListAdapter = new MyFavListAdapter();
 		setupFavList();
-	    final IntentFilter newfav_Filter = new IntentFilter("com.talex.taxibutton.intent.action.NEWFAVORITE");
+	    final IntentFilter newfav_Filter = new IntentFilter(ACTION_NEWFAVORITE);
 		// Registered on the application context, so the receivers stay registered until
 		// unregistered on that same context; calling this again registers them again.
 		getApplicationContext().registerReceiver(mNewfavReceiver, newfav_Filter);
 
-	    final IntentFilter notfound_Filter = new IntentFilter("com.talex.taxibutton.intent.action.NEWFAVORITE_NOTFOUND");
+	    final IntentFilter notfound_Filter = new IntentFilter(ACTION_NEWFAVORITE_NOTFOUND);
 		getApplicationContext().registerReceiver(notfoundReceiver, notfound_Filter);
 		
-	    final IntentFilter error_Filter = new IntentFilter("com.talex.taxibutton.intent.action.NEWFAVORITE_ERROR");
+	    final IntentFilter error_Filter = new IntentFilter(ACTION_NEWFAVORITE_ERROR);
 		getApplicationContext().registerReceiver(errorReceiver, error_Filter);
 
 	
@@ -9188,7 +9188,7 @@ public void gelberButtonBestelltTaxi(){
                 mOSMap.invalidate();
             } else {
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.talex.taxibutton.intent.action.ACTION_ROUTEERROR");
+                broadcastIntent.setAction(ACTION_ROUTEERROR);
                 sendBroadcast(broadcastIntent);
             }
         }
@@ -9864,7 +9864,7 @@ public void gelberButtonBestelltTaxi(){
 		{
 			if (istLaufenderVorgang())
 			{
-				Log.d("Taxi-eng", "zoomToAnfahrt: " + getVorgang().followLatitude + " "
+				Log.d(TAG, "zoomToAnfahrt: " + getVorgang().followLatitude + " "
 						+ getVorgang().followLongitude);
 			}
 
@@ -10058,7 +10058,7 @@ public void gelberButtonBestelltTaxi(){
 
 		public void moveMapTo(double latitude, double longitude, boolean animated)
 		{
-			Log.d("Taxi-eng", "moveMapTo " + latitude + " " + longitude);
+			Log.d(TAG, "moveMapTo " + latitude + " " + longitude);
 
 			if (welcheKarte == 0)
 			{
@@ -10219,7 +10219,7 @@ public void gelberButtonBestelltTaxi(){
     Runnable runLocUpdate = new Runnable() {
         @Override
         public void run() {
-            Log.d("Taxi-eng", "runLocUpdate");
+            Log.d(TAG, "runLocUpdate");
             startLocUpdate();
 
         }
@@ -10460,7 +10460,7 @@ public void gelberButtonBestelltTaxi(){
             LatLng startPos;
             LatLng targetPos;
 
-			Log.d("Taxi-eng", "moveMarkerToLatitudeLongitudeGoogle ");
+			Log.d(TAG, "moveMarkerToLatitudeLongitudeGoogle ");
 
             // Welcher Marker wird verschoben?
             if (lastGeocodingRequester == 1) {
@@ -10534,7 +10534,7 @@ public void gelberButtonBestelltTaxi(){
 			else
 			{
 				Intent broadcastIntent = new Intent();
-				broadcastIntent.setAction("com.talex.taxibutton.intent.action.ACTION_ROUTEERROR");
+				broadcastIntent.setAction(ACTION_ROUTEERROR);
 				sendBroadcast(broadcastIntent);
 
 				DataManager.routeCost = 0.0;
@@ -11210,7 +11210,7 @@ public void gelberButtonBestelltTaxi(){
 
         @Override
         protected ArrayList<String> doInBackground(String... args) {
-            Log.d("Taxi-eng", "Get Places doInBackground");
+            Log.d(TAG, "Get Places doInBackground");
             ArrayList<String> predictionsArr = new ArrayList<String>();
             String s = args[0];
 
@@ -11229,13 +11229,13 @@ public void gelberButtonBestelltTaxi(){
                         "http://login.placesearch.example/auto?q=" + URLEncoder.encode(s.toString(), "UTF-8") +
                                 "&country=de&zipcodes=&cities=" + (city != null ? URLEncoder.encode(city, "UTF-8") : city)
                                 + "&mode=prefix&rank=1&context=270&_=1425569177995");
-                Log.d("Taxi-eng", "" + googlePlaces.toString());
+                Log.d(TAG, "" + googlePlaces.toString());
                 URLConnection tc = googlePlaces.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         tc.getInputStream()));
                 String line;
                 while ((line = in.readLine()) != null) {
-                    Log.d("Taxi-eng", "" + line);
+                    Log.d(TAG, "" + line);
                     // Each response line contributes the text before its first comma. "Berlin,DE"
                     // gives "Berlin". An empty line gives one empty part and adds "". A line of
                     // only commas splits to no parts and is skipped.

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -487,7 +488,7 @@ public class RatingDialogActivity extends Activity implements View.OnClickListen
 	 * Only the first row's score is returned, as the "score" extra with RESULT_OK.
 	 */
 	public void leaveWithResult() {
-		Log.d("Taxi-eng", "leaveWithResult");
+		Log.d(TAG, "leaveWithResult");
 		Intent intent = new Intent();
 		intent.putExtra("score", score);
 		setResult(RESULT_OK, intent);
@@ -497,7 +498,7 @@ public class RatingDialogActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		
 		if (v.getId() == R.id.btnSendRating) {
-			Log.d("Taxi-eng","Send Rating pressed");
+			Log.d(TAG, "Send Rating pressed");
 			TaxiApplication myApplication = TaxiApplication.getInstance(this);
 	
 			// The comment is always empty in this flow, but it is still passed on to
@@ -522,7 +523,7 @@ public class RatingDialogActivity extends Activity implements View.OnClickListen
 			TextView myMsg = new TextView(this);
 			myMsg.setText("  " + getResources().getString(R.string.MSG_PLEASEWAIT) + "  ");
 			myMsg.setTextSize(18);
-			myMsg.setGravity(1); //center horizontally
+			myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 	
 			builder.setView(myMsg);
 		    waitDialog = builder.create();
