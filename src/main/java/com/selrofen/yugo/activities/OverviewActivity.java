@@ -241,7 +241,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 
 	public AlertDialog ownposDialog;
 
-	private AlertDialog tmpadb;
+	private AlertDialog driverRequestDialog;
 
 	public static final String EXTRAS_SHOW_APPROACH = "showapproach";
 
@@ -526,7 +526,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 
 	Runnable runRadar = null;
 
-	MediaPlayer m;
+	MediaPlayer mediaPlayer;
 
 	private MyFavListAdapter mFavListAdapter;
 
@@ -550,8 +550,8 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Request codes for permission results; they must stay distinct from each other.
 	 */
-	protected final int REQUEST_READHONESTATE = 5;
-	protected final int REQUEST_CALLPHONE = 6;
+	protected final int REQUEST_CALLPHONE = 5;
+	protected final int REQUEST_READPHONESTATE = 6;
 
 	public String timesused = "";
 	public String timescalled = "";
@@ -565,8 +565,8 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 		public void onReceive(Context context, Intent intent) {
 			setupFavList();
 
-			if (tmpadb != null) {
-				tmpadb.dismiss();
+			if (driverRequestDialog != null) {
+				driverRequestDialog.dismiss();
 			}
 		}
 	};
@@ -574,8 +574,8 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	public BroadcastReceiver errorReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (tmpadb != null) {
-				tmpadb.dismiss();
+			if (driverRequestDialog != null) {
+				driverRequestDialog.dismiss();
 			}
 
 			showNotfoundWarning();
@@ -585,8 +585,8 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	public BroadcastReceiver notfoundReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (tmpadb != null) {
-				tmpadb.dismiss();
+			if (driverRequestDialog != null) {
+				driverRequestDialog.dismiss();
 			}
 
 			showNotfoundWarning();
@@ -2013,13 +2013,13 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
             @Override
             protected void applyTransformation(float interpolatedTime,
                                                Transformation transformation) {
-                RelativeLayout.LayoutParams set = (RelativeLayout.LayoutParams) rlbestellen
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlbestellen
                         .getLayoutParams();
                 int diff = 0 - startvalue;
 
                 int newvalue = startvalue + (int) (diff * interpolatedTime);
-                set.bottomMargin = newvalue;
-                rlbestellen.setLayoutParams(set);
+                params.bottomMargin = newvalue;
+                rlbestellen.setLayoutParams(params);
             }
         };
 
@@ -2041,13 +2041,13 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
             @Override
             protected void applyTransformation(float interpolatedTime,
                                                Transformation transformation) {
-                RelativeLayout.LayoutParams set = (RelativeLayout.LayoutParams) rlbestellen2
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlbestellen2
                         .getLayoutParams();
                 int diff = 0 - startvalue;
 
                 int newvalue = startvalue + (int) (diff * interpolatedTime);
-                set.bottomMargin = newvalue;
-                rlbestellen2.setLayoutParams(set);
+                params.bottomMargin = newvalue;
+                rlbestellen2.setLayoutParams(params);
             }
         };
 
@@ -2055,7 +2055,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
         bestellen.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation finishedAnimation) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
@@ -2087,13 +2087,13 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
             @Override
             protected void applyTransformation(float interpolatedTime,
                                                Transformation transformation) {
-                RelativeLayout.LayoutParams set = (RelativeLayout.LayoutParams) rlbestellen
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlbestellen
                         .getLayoutParams();
                 int diff = 0 - startvalue;
 
                 int newvalue = startvalue + (int) (diff * interpolatedTime);
-                set.bottomMargin = newvalue;
-                rlbestellen.setLayoutParams(set);
+                params.bottomMargin = newvalue;
+                rlbestellen.setLayoutParams(params);
             }
         };
 
@@ -2111,25 +2111,25 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
         final int startvalue = ((RelativeLayout.LayoutParams) rlView
                 .getLayoutParams()).bottomMargin;
 
-        Animation bestellen = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime,
                                                Transformation transformation) {
-                RelativeLayout.LayoutParams set = (RelativeLayout.LayoutParams) rlView
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlView
                         .getLayoutParams();
                 int diff = 0 - startvalue;
 
                 int newvalue = startvalue + (int) (diff * interpolatedTime);
-                set.bottomMargin = newvalue;
-                rlView.setLayoutParams(set);
+                params.bottomMargin = newvalue;
+                rlView.setLayoutParams(params);
             }
         };
 
         // Unlike the Bestellen variants, this one uses the configurable duration, 500 ms by
         // default. viewid must refer to a RelativeLayout whose parent is a RelativeLayout, or the
         // casts fail.
-        bestellen.setDuration(time);
-        rlView.startAnimation(bestellen);
+        animation.setDuration(time);
+        rlView.startAnimation(animation);
 
     }
 	
@@ -3152,7 +3152,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 					JSONObject region = DataManager.jarrRegions
 							.getJSONObject(i);
 					double reglon = convertStringToDouble(getJSONString(region, "lon"));
-					double reglan = convertStringToDouble(getJSONString(region, "lat"));
+					double reglat = convertStringToDouble(getJSONString(region, "lat"));
 					double regradius = convertStringToDouble(getJSONString(region, "rad"));
 
 					Location loc1 = new Location("");
@@ -3161,7 +3161,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 					loc1.setLongitude(longitude);
 
 					Location loc2 = new Location("");
-					loc2.setLatitude(reglan);
+					loc2.setLatitude(reglat);
 					loc2.setLongitude(reglon);
 
 					// distanceTo yields metres and the radius is compared in kilometres. For
@@ -4807,7 +4807,7 @@ public void gelberButtonBestelltTaxi(){
 	 * which fails to parse and comes back as 0.0.
 	 */
 	public double round(double d, int nDecimals) {
-		double b;
+		double result;
 		try {
 			String strNumber = new String("" + d);
 			if (strNumber != null) {
@@ -4820,16 +4820,16 @@ public void gelberButtonBestelltTaxi(){
 					int lastindex = Math.min(firstindex + nDecimals + 1,
 							strNumber.length());
 					String substr = strNumber.substring(0, lastindex);
-					b = convertStringToDouble(substr);
+					result = convertStringToDouble(substr);
 				} else
-					b = d;
+					result = d;
 			} else
-				b = d;
+				result = d;
 		} catch (Exception e) {
-			b = 0.0;
+			result = 0.0;
 		}
 
-		return b;
+		return result;
 	}
 
 	public boolean stringEnthaeltNummern(String s) {
@@ -4978,7 +4978,7 @@ public void gelberButtonBestelltTaxi(){
 	 */
 	public int berechneUebrigeZeitFuerSuche() {
 		Store.Vorgang vorgang = getVorgang();
-		int i = 0;
+		int seconds = 0;
 		if (vorgang.pendingUntilDate != null) {
 			long millisEndtime = vorgang.pendingUntilDate.getTime();
 			long millisNowTime = System.currentTimeMillis();
@@ -4987,10 +4987,10 @@ public void gelberButtonBestelltTaxi(){
 			if (millis < 0)
 				millis = 0;
 
-			i = (int) (millis / 1000);
+			seconds = (int) (millis / 1000);
 
 		}
-		return i;
+		return seconds;
 	}
 
 	/**
@@ -4998,7 +4998,7 @@ public void gelberButtonBestelltTaxi(){
 	 */
 	public int berechneSekundenBisAnkunft() {
 		Store.Vorgang vorgang = getVorgang();
-		int i = 0;
+		int seconds = 0;
 		if (vorgang.geschaetzteAnkunftszeit != null) {
 
 			long millisPickuptime = vorgang.geschaetzteAnkunftszeit.getTime();
@@ -5008,9 +5008,9 @@ public void gelberButtonBestelltTaxi(){
 			if (millis < 0)
 				millis = 0;
 
-			i = (int) (millis / 1000);
+			seconds = (int) (millis / 1000);
 		}
-		return i;
+		return seconds;
 	}
 
 	/**
@@ -5049,21 +5049,21 @@ public void gelberButtonBestelltTaxi(){
 	}
 
 	public void showTaxiArrivedDialog() {
-		AlertDialog.Builder FailedBuilder;
+		AlertDialog.Builder builder;
 		final ContextThemeWrapper ctw = new ContextThemeWrapper(this,
 				R.style.MyTheme);
-		FailedBuilder = new AlertDialog.Builder(ctw);
-		FailedBuilder.setTitle("");
+		builder = new AlertDialog.Builder(ctw);
+		builder.setTitle("");
 
-		FailedBuilder.setMessage(getString(R.string.CAB_WAITING));
-		FailedBuilder.setPositiveButton(
+		builder.setMessage(getString(R.string.CAB_WAITING));
+		builder.setPositiveButton(
 				getString(R.string.STR_BUTTON_OK),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		FailedBuilder.show();
+		builder.show();
 	}
 
 
@@ -6983,8 +6983,9 @@ public void gelberButtonBestelltTaxi(){
 
 
     /**
-     * Asks for one permission per call, CALL_PHONE first (request 5), then READ_PHONE_STATE
-     * (request 6). The call is placed only when both are held and a number was given.
+     * Asks for one permission per call, CALL_PHONE first (REQUEST_CALLPHONE), then
+     * READ_PHONE_STATE (REQUEST_READPHONESTATE). The call is placed only when both are held and
+     * a number was given.
      */
     public void checkAllNecessaryPermissions(String phonenumber) {
         phoneToCall = phonenumber;
@@ -6993,13 +6994,13 @@ public void gelberButtonBestelltTaxi(){
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.CALL_PHONE},
-                    5);
+                    REQUEST_CALLPHONE);
         } else if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.READ_PHONE_STATE},
-                    6);
+                    REQUEST_READPHONESTATE);
         } else if (allPermissionsGranted() && (phonenumber != null)) {
             // we already have all permissions
             callDriver(phonenumber);
@@ -7257,10 +7258,10 @@ public void gelberButtonBestelltTaxi(){
 	
 	public void openNewAddressDialogue() {
 		final LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-		final RelativeLayout b = (RelativeLayout)inflater.inflate(R.layout.favoriteadresss, null);
-		final EditText strasse = (EditText)b.findViewById(R.id.editstrasse);
-		final EditText haus = (EditText)b.findViewById(R.id.edithouse);
-		final EditText stadt = (EditText)b.findViewById(R.id.editstadt);
+		final RelativeLayout addressView = (RelativeLayout)inflater.inflate(R.layout.favoriteadresss, null);
+		final EditText strasse = (EditText)addressView.findViewById(R.id.editstrasse);
+		final EditText haus = (EditText)addressView.findViewById(R.id.edithouse);
+		final EditText stadt = (EditText)addressView.findViewById(R.id.editstadt);
 		final StringBuilder sbstrasse = new StringBuilder(100);
 		final StringBuilder sbhaus = new StringBuilder(100);
 		final StringBuilder sbstadt = new StringBuilder(100);
@@ -7300,7 +7301,7 @@ public void gelberButtonBestelltTaxi(){
 
 		alert.setTitle(R.string.ADD_PLACE);
 		
-		alert.setView(b);
+		alert.setView(addressView);
 		alert.setPositiveButton(R.string.ADD_PLACE, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {      		  
 			final Store.FavouriteLocation loc = new Store.FavouriteLocation();
@@ -7409,7 +7410,7 @@ public void gelberButtonBestelltTaxi(){
 
 	public void startDriverRequest(final String driverid) {
 		final TaxiApplication myApp = TaxiApplication.getInstance(this);
-		tmpadb=null;
+		driverRequestDialog=null;
 			myApp.doIssueDriverData(driverid);
 
 	}
@@ -8157,12 +8158,12 @@ public void gelberButtonBestelltTaxi(){
         if (mode == AudioManager.RINGER_MODE_SILENT) {
             return;
         }
-        m = MediaPlayer.create(this, resid);
+        mediaPlayer = MediaPlayer.create(this, resid);
         // MediaPlayer.create returns null when the resource cannot be prepared; the sound is then
         // skipped.
-        if (m == null)
+        if (mediaPlayer == null)
             return;
-        m.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -8172,15 +8173,15 @@ public void gelberButtonBestelltTaxi(){
                 return true;
             }
         });
-        m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
             }
         });
-        m.seekTo(0);
-        m.start();
-        m.setLooping(false);
+        mediaPlayer.seekTo(0);
+        mediaPlayer.start();
+        mediaPlayer.setLooping(false);
 
     }
 
@@ -8474,9 +8475,9 @@ public void gelberButtonBestelltTaxi(){
 		public int abstandGelberPunkt = 0;
 		public int radiusPunkte = 100;
 		ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-		ArrayList<OverlayItem> items3 = new ArrayList<OverlayItem>();
+		ArrayList<OverlayItem> startItems = new ArrayList<OverlayItem>();
 
-		ItemizedIconOverlay<OverlayItem> mMyLocationOverlay;
+		ItemizedIconOverlay<OverlayItem> mRadarOverlay;
 		ItemizedIconOverlay<OverlayItem> mStartOverlay;
 
 		public RelativeLayout bubble = null;
@@ -8487,9 +8488,9 @@ public void gelberButtonBestelltTaxi(){
 		public Map<String, OverlayItem> mapTaxiKoordObject = new HashMap<String, OverlayItem>();
 		public Map<String, String> mapTaxiKoordFlag = new HashMap<String, String>();
 
-		public OpenStreetMapController(Activity activity1)
+		public OpenStreetMapController(Activity activity)
 		{
-			mActivity = activity1;
+			mActivity = activity;
 		}
 
 		@SuppressWarnings("deprecation")
@@ -8498,7 +8499,7 @@ public void gelberButtonBestelltTaxi(){
 			mOSMap = new MapView(mActivity, 10);
 
 			items = new ArrayList<OverlayItem>();
-			items3 = new ArrayList<OverlayItem>();
+			startItems = new ArrayList<OverlayItem>();
 
 			// Tiles are PNG, 256 pixels square, and fetched for zoom levels 3 to 18 only.
 			ITileSource mTestSource = new XYTileSource("Test", null, 3, 18, 256,
@@ -8530,7 +8531,7 @@ public void gelberButtonBestelltTaxi(){
 			overlay = new MyOverlay(icon, mResourceProxy);
 
 			// Overlay order matters. osmdroid draws overlays in list order and hands touches to
-			// them in reverse order, so mStartOverlay, added after mMyLocationOverlay, sees a
+			// them in reverse order, so mStartOverlay, added after mRadarOverlay, sees a
 			// touch first and can claim a marker drag.
 			mOSMap.getOverlays().clear();
 
@@ -8542,7 +8543,7 @@ public void gelberButtonBestelltTaxi(){
 
 			mOSMap.getController().animateTo(newPoint);
 
-			mMyLocationOverlay = new ItemizedIconOverlay<OverlayItem>(items, null,
+			mRadarOverlay = new ItemizedIconOverlay<OverlayItem>(items, null,
 					mResourceProxy)
 			{
 				@Override
@@ -8573,7 +8574,7 @@ public void gelberButtonBestelltTaxi(){
 			};
 
 			// Overlay for dragging the purple start/destination markers
-			mStartOverlay = new ItemizedIconOverlay<OverlayItem>(items3, null,
+			mStartOverlay = new ItemizedIconOverlay<OverlayItem>(startItems, null,
 					mResourceProxy)
 			{
 				@Override
@@ -8620,7 +8621,7 @@ public void gelberButtonBestelltTaxi(){
 				}
 			};
 
-			mOSMap.getOverlays().add(mMyLocationOverlay);
+			mOSMap.getOverlays().add(mRadarOverlay);
 			mOSMap.getOverlays().add(mStartOverlay);
 
 			// The paint set below replaces the colour given here, so the path is drawn in the
@@ -8775,7 +8776,7 @@ public void gelberButtonBestelltTaxi(){
 
 						mapStationKoordFlag.put(keystring, "1");
 						// An item still waiting for its icon comes off first.
-						mMyLocationOverlay.removeItem(mapStationKoordObject.remove(keystring));
+						mRadarOverlay.removeItem(mapStationKoordObject.remove(keystring));
 
 						OverlayItem oItem = null;
 
@@ -8806,7 +8807,7 @@ public void gelberButtonBestelltTaxi(){
 								oItem = new OverlayItem("Station", "Station", new GeoPoint(
 										latitude, longitude));
 								oItem.setMarker(pic);
-								mMyLocationOverlay.addItem(oItem);
+								mRadarOverlay.addItem(oItem);
 								mapStationKoordObject.put(keystring, oItem);
 							}
 							else
@@ -8816,7 +8817,7 @@ public void gelberButtonBestelltTaxi(){
 
 								asyncoverlay.fetchDrawableOnThread(iconurl);
 
-								mMyLocationOverlay.addItem(asyncoverlay);
+								mRadarOverlay.addItem(asyncoverlay);
 								mapStationKoordObject.put(keystring, asyncoverlay);
 
 								// The flag is cleared to let the next call replace this item
@@ -8830,7 +8831,7 @@ public void gelberButtonBestelltTaxi(){
 									latitude, longitude));
 
 							Drawable stationpic = new BitmapDrawable(stationbmp);
-							mMyLocationOverlay.addItem(oItem);
+							mRadarOverlay.addItem(oItem);
 							// Bounds span the whole bitmap, so the marker draws at its natural
 							// size.
 							stationpic.setBounds(0, 0, width, height);
@@ -8912,7 +8913,7 @@ public void gelberButtonBestelltTaxi(){
                                         OverlayItem oldtaxi = mapTaxiKoordObject.get(keystring);
                                         // The old item must come off the overlay before the new
                                         // one is added, or the taxi would show twice.
-                                        mMyLocationOverlay.removeItem(oldtaxi);
+                                        mRadarOverlay.removeItem(oldtaxi);
                                         mapTaxiKoordObject.remove(keystring);
 
                                         double longitude = convertStringToDouble(longi);
@@ -8936,7 +8937,7 @@ public void gelberButtonBestelltTaxi(){
                                                 OverlayItem oItem = new OverlayItem("Taxi" + i, "Taxi" + i, new GeoPoint(
                                                         latitude, longitude));
                                                 oItem.setMarker(pic);
-                                                mMyLocationOverlay.addItem(oItem);
+                                                mRadarOverlay.addItem(oItem);
                                                 mapTaxiKoordObject.put(keystring, oItem);
                                             } else {
                                                 // Wenn nein: Versuchen, das Bild zu erzeugen
@@ -8952,7 +8953,7 @@ public void gelberButtonBestelltTaxi(){
                                                 // können wir jetzt in den Cache sehen, bekommen
                                                 // aber nur true
                                                 // das Bild, nicht unsere neue AsyncImageOverlay
-                                                mMyLocationOverlay.addItem(oItem);
+                                                mRadarOverlay.addItem(oItem);
                                                 mapTaxiKoordObject.put(keystring, oItem);
                                                 // Dropping the flag makes the next call take the "no
                                                 // entry" branch, which replaces this item. By then
@@ -8975,7 +8976,7 @@ public void gelberButtonBestelltTaxi(){
                                                 taxipic = new BitmapDrawable(redtaxibmp);
                                             }
 
-                                            mMyLocationOverlay.addItem(oItem);
+                                            mRadarOverlay.addItem(oItem);
                                             // Gives the default marker the size of the yellow
                                             // bitmap. The red bitmap is drawn at that same size.
                                             taxipic.setBounds(0, 0, width, height);
@@ -8988,7 +8989,7 @@ public void gelberButtonBestelltTaxi(){
                                     // trotzdem
                                     mapTaxiKoordFlag.put(keystring, newcoordstring);
                                     // An item still waiting for its icon comes off first.
-                                    mMyLocationOverlay.removeItem(mapTaxiKoordObject.remove(keystring));
+                                    mRadarOverlay.removeItem(mapTaxiKoordObject.remove(keystring));
 
                                     double longitude = convertStringToDouble(longi);
                                     double latitude = convertStringToDouble(lati);
@@ -9008,7 +9009,7 @@ public void gelberButtonBestelltTaxi(){
                                             OverlayItem oItem = new OverlayItem("Taxi" + i, "Taxi" + i, new GeoPoint(latitude,
                                                     longitude));
                                             oItem.setMarker(pic);
-                                            mMyLocationOverlay.addItem(oItem);
+                                            mRadarOverlay.addItem(oItem);
                                             mapTaxiKoordObject.put(keystring, oItem);
                                         } else {
                                             // Wenn nein: Versuchen, das Bild zu erzeugen
@@ -9024,7 +9025,7 @@ public void gelberButtonBestelltTaxi(){
                                             // können wir jetzt in den Cache sehen, bekommen
                                             // aber nur true
                                             // das Bild, nicht unsere neue AsyncImageOverlay
-                                            mMyLocationOverlay.addItem(oItem);
+                                            mRadarOverlay.addItem(oItem);
                                             mapTaxiKoordObject.put(keystring, oItem);
 
                                             // Same as above: with no flag, the next call redraws
@@ -9042,7 +9043,7 @@ public void gelberButtonBestelltTaxi(){
                                             taxipic = new BitmapDrawable(redtaxibmp);
                                         }
 
-                                        mMyLocationOverlay.addItem(oItem);
+                                        mRadarOverlay.addItem(oItem);
                                         taxipic.setBounds(0, 0, width, height);
                                         oItem.setMarker(taxipic);
                                         mapTaxiKoordObject.put(keystring, oItem);
@@ -9361,7 +9362,7 @@ public void gelberButtonBestelltTaxi(){
          * Pin position minus touch position at drag start. The same fields are used whether the
          * start or the target marker is being moved.
          */
-        public int startmarkerOffsetX = 0, startmarkerOffsetY = 0;
+        public int markerOffsetX = 0, markerOffsetY = 0;
 
         /**
          * bewegterMarker must be startMarker or targetMarker, and the matching pin must not be
@@ -9380,17 +9381,17 @@ public void gelberButtonBestelltTaxi(){
             if (bewegterMarker == startMarker) {
                 Point startpinpoint = pointFromGeoPoint(startPin.getPoint(), mOSMap);
 
-                startmarkerOffsetY = startpinpoint.y - ypos;
-                startmarkerOffsetX = startpinpoint.x - xpos;
+                markerOffsetY = startpinpoint.y - ypos;
+                markerOffsetX = startpinpoint.x - xpos;
             } else if (bewegterMarker == targetMarker) {
                 Point targetpinpoint = pointFromGeoPoint(targetPin.getPoint(), mOSMap);
 
-                startmarkerOffsetY = targetpinpoint.y - ypos;
-                startmarkerOffsetX = targetpinpoint.x - xpos;
+                markerOffsetY = targetpinpoint.y - ypos;
+                markerOffsetX = targetpinpoint.x - xpos;
             }
 
             bewegterMarker.setMarkerHotspot(OverlayItem.HotspotPlace.BOTTOM_CENTER);
-            BitmapDrawable startdrawable;
+            BitmapDrawable markerdrawable;
             if (bewegterMarker == startMarker) {
 
                 Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.start);
@@ -9402,11 +9403,11 @@ public void gelberButtonBestelltTaxi(){
 
                 Bitmap sb = Bitmap.createScaledBitmap(b, width, height, false);
 
-                startdrawable = getBitmapDrawable(sb);
+                markerdrawable = getBitmapDrawable(sb);
 
                 // Alpha 128 draws the dragged marker about half transparent.
-                startdrawable.setAlpha(128);
-                bewegterMarker.setMarker(startdrawable);
+                markerdrawable.setAlpha(128);
+                bewegterMarker.setMarker(markerdrawable);
                 mStartOverlay.addItem(bewegterMarker);
 
                 Point p = pointFromGeoPoint(bewegterMarker.getPoint(), mOSMap);
@@ -9439,9 +9440,9 @@ public void gelberButtonBestelltTaxi(){
 
                 Bitmap sb = Bitmap.createScaledBitmap(b, width, height, false);
 
-                startdrawable = getBitmapDrawable(sb);
-                startdrawable.setAlpha(128);
-                bewegterMarker.setMarker(startdrawable);
+                markerdrawable = getBitmapDrawable(sb);
+                markerdrawable.setAlpha(128);
+                bewegterMarker.setMarker(markerdrawable);
                 mStartOverlay.addItem(bewegterMarker);
 
                 Point p = pointFromGeoPoint(bewegterMarker.getPoint(), mOSMap);
@@ -9516,9 +9517,9 @@ public void gelberButtonBestelltTaxi(){
 
         Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.destination);
         b = Bitmap.createScaledBitmap(b, markerwidth, markerheight, true);
-        BitmapDrawable startdrawable = getBitmapDrawable(b);
+        BitmapDrawable destdrawable = getBitmapDrawable(b);
 
-        bewegterMarker.setMarker(startdrawable);
+        bewegterMarker.setMarker(destdrawable);
         bewegterMarker.setMarkerHotspot(OverlayItem.HotspotPlace.BOTTOM_CENTER);
         mStartOverlay.addItem(bewegterMarker);
         targetMarker = bewegterMarker;
@@ -9685,8 +9686,8 @@ public void gelberButtonBestelltTaxi(){
 
       // The offsets keep the marker at the same distance from the finger it had when the drag
       // started.
-      int xpos = (int) e.getX() + startmarkerOffsetX;
-      int ypos = (int) e.getY() + startmarkerOffsetY;
+      int xpos = (int) e.getX() + markerOffsetX;
+      int ypos = (int) e.getY() + markerOffsetY;
       IGeoPoint p1 = mOSMap.getProjection().fromPixels(xpos, ypos);
       String title = new String("" + bewegterMarker.mTitle);
       // The replacement item gets its title from this string. The identity check against
@@ -9790,11 +9791,11 @@ public void gelberButtonBestelltTaxi(){
             IGeoPoint geoPoint = mapView.getMapCenter();
             update(mapView, dragEnded, geoPoint);
         }
-        public void update(MapView map, boolean b, IGeoPoint iGeoPoint) {
+        public void update(MapView map, boolean dragEnded, IGeoPoint iGeoPoint) {
             // The text view is blanked at once. The geocoder result arrives later through
             // GeocoderHandler.
             locInfo = "";
-            if (b) {
+            if (dragEnded) {
                 double latitude = iGeoPoint.getLatitudeE6() / 1e6;
                 double longitude = iGeoPoint.getLongitudeE6() / 1e6;
                 TaxiApplication.currentLocation.latitude = latitude;
@@ -9832,10 +9833,10 @@ public void gelberButtonBestelltTaxi(){
 		int welcheKarte;
 		Activity mActivity;
 
-		public MapAdapter(int nummerKarte, Activity activity1)
+		public MapAdapter(int nummerKarte, Activity activity)
 		{
 			welcheKarte = nummerKarte;
-			mActivity = activity1;
+			mActivity = activity;
 		}
 
 		public void neuerFollowTaxiPunkt(double lat, double lon)
@@ -10478,10 +10479,10 @@ public void gelberButtonBestelltTaxi(){
             {
                 targetPos = new LatLng(latitude, longitude);
 
-                Point pStart = mMap.getProjection().toScreenLocation(targetPos);
+                Point pTarget = mMap.getProjection().toScreenLocation(targetPos);
 
                 // Der Pin befindet sich abstandGelberPunkt Pixel unter dem Ziel-Symbol
-                LatLng p1a = mMap.getProjection().fromScreenLocation(new Point(pStart.x, pStart.y + abstandGelberPunkt));
+                LatLng p1a = mMap.getProjection().fromScreenLocation(new Point(pTarget.x, pTarget.y + abstandGelberPunkt));
 
                 targetMarker.setPosition(targetPos);
                 targetPin.setPosition(p1a);
@@ -10971,8 +10972,8 @@ public void gelberButtonBestelltTaxi(){
                         // The flag is set before the marker is built. A station whose conversion
                         // or marker creation throws is still skipped on later loads, because the
                         // catch below ignores the error.
-                        String marker = mapStationKoordFlag.get(keystring);
-                        if (marker != null) {
+                        String flag = mapStationKoordFlag.get(keystring);
+                        if (flag != null) {
                             mapStationKoordFlag.put(keystring, "1");
                             continue; // schon angezeigt
                         } else {
@@ -11158,7 +11159,7 @@ public void gelberButtonBestelltTaxi(){
             // The view must be a Button whose tag is an Integer. A missing tag fails when it is
             // unboxed below.
             Button b = (Button) v;
-            Integer i = (Integer) b.getTag();
+            Integer tag = (Integer) b.getTag();
 
             // Runs before dispatch, for every tag value, including values outside 0 to 7 that
             // trigger nothing else.
@@ -11166,39 +11167,39 @@ public void gelberButtonBestelltTaxi(){
             if (istNutzerAngemeldet()) {
                 // Only tag 0 depends on login: signed-in users get the profile, others the welcome
                 // screen. Tags 1 to 7 do the same in both branches.
-                if (i == 0) {
+                if (tag == 0) {
                     actionOpenProfile();
-                } else if (i == 1) {
+                } else if (tag == 1) {
                     actionBestellenAusMenu();
-                } else if (i == 2) {
+                } else if (tag == 2) {
                     actionOpenCalculator();
-                } else if (i == 3) {
+                } else if (tag == 3) {
                     actionOpenRating();
-                } else if (i == 4) {
+                } else if (tag == 4) {
                     actionOpenAbout();
-                } else if (i == 5) {
+                } else if (tag == 5) {
                     actionOpenLike();
-                } else if (i == 6) {
+                } else if (tag == 6) {
                     actionOpenTwitter();
-                } else if (i == 7) {
+                } else if (tag == 7) {
                     actionOpenFavs();
                 }
             } else {
-                if (i == 0) {
+                if (tag == 0) {
                     actionOpenWelcome();
-                } else if (i == 1) {
+                } else if (tag == 1) {
                     actionBestellenAusMenu();
-                } else if (i == 2) {
+                } else if (tag == 2) {
                     actionOpenCalculator();
-                } else if (i == 3) {
+                } else if (tag == 3) {
                     actionOpenRating();
-                } else if (i == 4) {
+                } else if (tag == 4) {
                     actionOpenAbout();
-                } else if (i == 5) {
+                } else if (tag == 5) {
                     actionOpenLike();
-                } else if (i == 6) {
+                } else if (tag == 6) {
                     actionOpenTwitter();
-                } else if (i == 7) {
+                } else if (tag == 7) {
                     actionOpenFavs();
                 }
             }
@@ -11212,7 +11213,7 @@ public void gelberButtonBestelltTaxi(){
         protected ArrayList<String> doInBackground(String... args) {
             Log.d(TAG, "Get Places doInBackground");
             ArrayList<String> predictionsArr = new ArrayList<String>();
-            String s = args[0];
+            String query = args[0];
 
             try {
                 // Runs on the background thread. A non-empty etCity entry overrides the city of
@@ -11226,7 +11227,7 @@ public void gelberButtonBestelltTaxi(){
                 }
 
                 URL googlePlaces = new URL(
-                        "http://login.placesearch.example/auto?q=" + URLEncoder.encode(s.toString(), "UTF-8") +
+                        "http://login.placesearch.example/auto?q=" + URLEncoder.encode(query.toString(), "UTF-8") +
                                 "&country=de&zipcodes=&cities=" + (city != null ? URLEncoder.encode(city, "UTF-8") : city)
                                 + "&mode=prefix&rank=1&context=270&_=1425569177995");
                 Log.d(TAG, "" + googlePlaces.toString());
@@ -11262,8 +11263,8 @@ public void gelberButtonBestelltTaxi(){
             autoCompleteAdapter = new ArrayAdapter<String>(getBaseContext(),
                     R.layout.item_list);
             autoCompleteAdapter.setNotifyOnChange(true);
-            AutoCompleteTextView e = (AutoCompleteTextView) findViewById(R.id.etStreet);
-            e.setAdapter(autoCompleteAdapter);
+            AutoCompleteTextView streetField = (AutoCompleteTextView) findViewById(R.id.etStreet);
+            streetField.setAdapter(autoCompleteAdapter);
 
             for (String string : result) {
                 Log.d("YourApp", "onPostExecute : result = " + string);

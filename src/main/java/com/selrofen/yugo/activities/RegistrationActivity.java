@@ -46,8 +46,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	 * onRequestPermissionsResult never reads requestCode, so these values do not steer the
 	 * permission flow.
 	 */
-	protected final int REQUEST_READHONESTATE = 5;
-	protected final int REQUEST_CALLPHONE = 6;
+	protected final int REQUEST_CALLPHONE = 5;
+	protected final int REQUEST_READPHONESTATE = 6;
 
 	@Override
 	public void onResume()
@@ -135,14 +135,14 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	        	{
 	                ActivityCompat.requestPermissions(this,
 	                        new String[]{Manifest.permission.CALL_PHONE},
-	                        REQUEST_READHONESTATE);
+	                        REQUEST_CALLPHONE);
 	        	}
 	        else if (ContextCompat.checkSelfPermission(this,
 	                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) 
 	        	{
 	                ActivityCompat.requestPermissions(this,
 	                        new String[]{Manifest.permission.READ_PHONE_STATE},
-	                        REQUEST_CALLPHONE);
+	                        REQUEST_READPHONESTATE);
 	        	}
 	        else if (allPermissionsGranted()) 
 	            {

@@ -180,14 +180,14 @@ public class RouteManager implements IRouteRequestDelegate{
 		p.longitude=neuerPunkt.longitude;
 
         // This distance is only logged.
-        Location ll1=new Location("gps");
-        Location ll2=new Location("gps");
-        ll1.setLatitude(p.latitude);
-        ll1.setLongitude(p.longitude);
-        ll2.setLatitude(destLat);
-        ll2.setLongitude(destLng);
+        Location startLocation=new Location("gps");
+        Location destLocation=new Location("gps");
+        startLocation.setLatitude(p.latitude);
+        startLocation.setLongitude(p.longitude);
+        destLocation.setLatitude(destLat);
+        destLocation.setLongitude(destLng);
 
-        Log.d(TAG, "Distanz Start-Ziel: " + ll1.distanceTo(ll2));
+        Log.d(TAG, "Distanz Start-Ziel: " + startLocation.distanceTo(destLocation));
 		
 		return p;
 	}
@@ -226,8 +226,8 @@ public class RouteManager implements IRouteRequestDelegate{
         if(zufall%2==0) zufall*=-1;
 
 		double z=zufall;
-		double metersadd=(secondsLimit/100)*z;
-        secondsLimit=secondsLimit+metersadd;
+		double secondsAdd=(secondsLimit/100)*z;
+        secondsLimit=secondsLimit+secondsAdd;
 
         if(googleRouteRequest!=null && googleRouteRequest.routePoints!=null && googleRouteRequest.routePoints.size()>0){
             int startIndex=googleRouteRequest.routePoints.size()-1;
