@@ -408,7 +408,7 @@ public final class MainActivity extends Activity {
          */
         protected void onPostExecute(String result) {
           	Log.d(TAG,"onPostExecute");
-           	Log.d(TAG,new String("" + result));
+           	Log.d(TAG,"" + result);
         	if(result != null) {
         		loadedJSONConfigWithSuccess(result);
         	} else {

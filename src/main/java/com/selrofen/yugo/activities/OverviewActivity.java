@@ -3091,7 +3091,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 					//else order outside range
 
 					String strOutOfRegion = getResources().getString(R.string.STR_MESSAGE_OUTOFREGION);
-					String msg = new String("" + strOutOfRegion);
+					String msg = "" + strOutOfRegion;
 
 					// Without a company name the message is shown as the raw resource string,
 					// unformatted.
@@ -3219,11 +3219,11 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 		   {
 			   locationData.city= TaxiApplication.currentLocation.city;
 			   locationData.street=TaxiApplication.currentLocation.street + " " + TaxiApplication.currentLocation.streetNumber;
-			   locationData.latitude=new String("");
-			   locationData.longitude=new String("");
+			   locationData.latitude="";
+			   locationData.longitude="";
 			   if(taxiSizeSpinner!=null) {
 				   // Spinner positions are zero-based, so position 0 sends "1" passenger.
-				   locationData.passengers=new String(""+(taxiSizeSpinner.getSelectedItemPosition()+1));
+				   locationData.passengers=""+(taxiSizeSpinner.getSelectedItemPosition()+1);
 				   vorgang.anzahlPersonen=taxiSizeSpinner.getSelectedItemPosition()+1;
 			   }else {
 				   locationData.passengers="1";
@@ -3232,7 +3232,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 
 			   // -1 marks "no preferred value", and preferred is then left unset in the request.
 			   if (DataManager.iPreferred != -1) {
-				   locationData.preferred=new String(""+DataManager.iPreferred);
+				   locationData.preferred=""+DataManager.iPreferred;
 			   }
 
 		   }
@@ -3243,7 +3243,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 		   }
 
 		   // The location is stored as a favourite under the name "0" before the request starts.
-		   TaxiApplication.currentLocation.name = new String("0");
+		   TaxiApplication.currentLocation.name = "0";
 			   myApplication.addFavoriteLocation(TaxiApplication.currentLocation);
 
 		   // Coordinates are sent empty, so the request carries the address only as street, number
@@ -3460,8 +3460,8 @@ rechter button
 
 
 		TextView textrightbutton = (TextView)findViewById(R.id.tvRightButton);
-		textrightbutton.setText(new String ("" + getResources().getString
-				(R.string.BUTTON_ADD)));
+		textrightbutton.setText("" + getResources().getString
+				(R.string.BUTTON_ADD));
 
 		getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -3478,8 +3478,8 @@ rechter button
 		showRightButton();
 
 		TextView textrightbutton = (TextView)findViewById(R.id.tvRightButton);
-		textrightbutton.setText(new String ("" + getResources().getString
-				(R.string.status)));
+		textrightbutton.setText("" + getResources().getString
+				(R.string.status));
 
 		getRightButton().setOnClickListener(new View.OnClickListener() {
 			// The order panel opens again in the phase of the order's state.
@@ -3504,8 +3504,8 @@ rechter button
 		showRightButton();
 
 		TextView textrightbutton = (TextView)findViewById(R.id.tvRightButton);
-		textrightbutton.setText(new String ("" + getResources().getString
-				(R.string.BUTTON_STORNO)));
+		textrightbutton.setText("" + getResources().getString
+				(R.string.BUTTON_STORNO));
 
 		getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -4409,24 +4409,24 @@ public void gelberButtonBestelltTaxi(){
 		if(DataManager.strGeoservice.equals("yahoo")){
 			//yahoo
 			
-			request= new String("http://where.yahooapis.com/geocode?location="+lat+","+lng+"&flags=J&locale=de_DE&gflags=R&appid="+TaxiApplication.YAHOOAPPID);
+			request= "http://where.yahooapis.com/geocode?location="+lat+","+lng+"&flags=J&locale=de_DE&gflags=R&appid="+TaxiApplication.YAHOOAPPID;
 			
 			myApplication.doHttpRequest(request,5);
 		}
 		else if(DataManager.strGeoservice.equals("own")){
 			//own geolookup service
-			request= new String(DataManager.strBaseUrl+"tgeolookup?location="+lat+","+lng+"&flags=J&gflags=R&locale=de_DE&appid="+TaxiApplication.YAHOOAPPID);
+			request= DataManager.strBaseUrl+"tgeolookup?location="+lat+","+lng+"&flags=J&gflags=R&locale=de_DE&appid="+TaxiApplication.YAHOOAPPID;
 			
 			myApplication.doHttpRequest(request,5);
 		}
 		else if(DataManager.strGeoservice.equals("bing")){
 			//BING
-			request= new String("http://dev.virtualearth.net/REST/v1/Locations/"+lat+","+lng+"?o=json&c=de&key="+TaxiApplication.BINGMAPSKEY);
+			request= "http://dev.virtualearth.net/REST/v1/Locations/"+lat+","+lng+"?o=json&c=de&key="+TaxiApplication.BINGMAPSKEY;
 			myApplication.doHttpRequest(request,13);
 		}
 		else{
 			//default OpenStreetMap
-			request=new String("http://nominatim.openstreetmap.org/reverse?format=json&accept-language=de&lat="+lat+"&lon="+lng+"&zoom=18&addressdetails=1");
+			request="http://nominatim.openstreetmap.org/reverse?format=json&accept-language=de&lat="+lat+"&lon="+lng+"&zoom=18&addressdetails=1";
 			myApplication.doHttpRequest(request,6);
 		}
 		}
@@ -4444,25 +4444,25 @@ public void gelberButtonBestelltTaxi(){
 		if(DataManager.strGeoservice!=null){
 		if(DataManager.strGeoservice.equals("yahoo")){
 			//Yahoo
-			request= new String("http://where.yahooapis.com/geocode?location="+lat+","+lng+"&flags=J&locale=de_DE&gflags=R&appid="+TaxiApplication.YAHOOAPPID);
+			request= "http://where.yahooapis.com/geocode?location="+lat+","+lng+"&flags=J&locale=de_DE&gflags=R&appid="+TaxiApplication.YAHOOAPPID;
 			myApplication.doHttpRequest(request,8);
 		}
 		
 		else if(DataManager.strGeoservice.equals("own")){
 			//own geolookup service
-			request= new String(DataManager.strBaseUrl+"tgeolookup?location="+lat+","+lng+"&flags=J&gflags=R&locale=de_DE&appid="+TaxiApplication.YAHOOAPPID);
+			request= DataManager.strBaseUrl+"tgeolookup?location="+lat+","+lng+"&flags=J&gflags=R&locale=de_DE&appid="+TaxiApplication.YAHOOAPPID;
 			
 			myApplication.doHttpRequest(request,8);
 		}
 		
 		else if(DataManager.strGeoservice.equals("bing")){
 			//Bing
-			request= new String("http://dev.virtualearth.net/REST/v1/Locations/"+lat+","+lng+"?o=json&c=de&key="+TaxiApplication.BINGMAPSKEY);
+			request= "http://dev.virtualearth.net/REST/v1/Locations/"+lat+","+lng+"?o=json&c=de&key="+TaxiApplication.BINGMAPSKEY;
 			myApplication.doHttpRequest(request,14);
 		}
 		else{
 			//OSM
-			request=new String("http://nominatim.openstreetmap.org/reverse?format=json&accept-language=de&lat="+lat+"&lon="+lng+"&zoom=18&addressdetails=1");
+			request="http://nominatim.openstreetmap.org/reverse?format=json&accept-language=de&lat="+lat+"&lon="+lng+"&zoom=18&addressdetails=1";
 			
 			myApplication.doHttpRequest(request,9);
 		}
@@ -4629,7 +4629,7 @@ public void gelberButtonBestelltTaxi(){
 						String city = getJSONString(address, "locality");
 						String adresse = getJSONString(address, "addressLine");
 						if (adresse == null)
-							adresse = new String("");
+							adresse = "";
 
 						String street = getStreetFromStreetAddress(adresse);
 						String house = getHouseNumberFromStreetAddress(adresse);
@@ -4809,7 +4809,7 @@ public void gelberButtonBestelltTaxi(){
 	public double round(double d, int nDecimals) {
 		double result;
 		try {
-			String strNumber = new String("" + d);
+			String strNumber = "" + d;
 			if (strNumber != null) {
 				int firstindex = strNumber.indexOf(".");
 				if (firstindex == -1) { // Komma
@@ -5022,11 +5022,11 @@ public void gelberButtonBestelltTaxi(){
 		SharedPreferences appSharedPrefs = myApplication.getSharedPreferences();
 		SharedPreferences.Editor e = appSharedPrefs.edit();
 
-		e.putString("yellowtaxistartlatitude", new String(""));
-		e.putString("yellowtaxistartlongitude", new String(""));
-		e.putString("yellowtaxidestlatitude", new String(""));
-		e.putString("yellowtaxidestlongitude", new String(""));
-		e.putString("yellowtaxidegrees", new String(""));
+		e.putString("yellowtaxistartlatitude", "");
+		e.putString("yellowtaxistartlongitude", "");
+		e.putString("yellowtaxidestlatitude", "");
+		e.putString("yellowtaxidestlongitude", "");
+		e.putString("yellowtaxidegrees", "");
 		e.putLong("yellowtaxiarrivaltime", 0);
 		e.putLong("yellowtaxiendtime", 0);
 		e.commit();
@@ -5113,10 +5113,10 @@ public void gelberButtonBestelltTaxi(){
 					}
 					
 					taximap.put("licenseplate", licenseplate);
-					taximap.put("token", new String("" + vorgang.token));
+					taximap.put("token", "" + vorgang.token);
 					// The pre-acceptance entry carries faketaxi "1". The entry built on acceptance
 					// has no such key.
-					taximap.put("faketaxi", new String("1"));
+					taximap.put("faketaxi", "1");
 
 					// Each new map replaces the shared follow taxi, so the latest response wins.
 					DataManager.followTaxi = taximap;
@@ -5189,11 +5189,11 @@ public void gelberButtonBestelltTaxi(){
 					// aus CallTaxi ein HashMap machen und hinzufuegen
 					Map<String, String> taximap = myApplication.convertCallTaxiToHashMap(callTaxi);			
 					taximap.put("licenseplate", licenseplate);
-					taximap.put("token", new String("" + vorgang.token));
+					taximap.put("token", "" + vorgang.token);
 					// The doneflag key is present only when done equals "1". Its absence means not
 					// done.
 					if (response.polling.jobs.get(0).done != null && response.polling.jobs.get(0).done.equals("1")) {
-						taximap.put("doneflag", new String("1"));
+						taximap.put("doneflag", "1");
 
 					}
 					
@@ -5613,7 +5613,7 @@ public void gelberButtonBestelltTaxi(){
 		                    {
 		                    	TextView tvGuests = (TextView) findViewById(R.id.tvAddGuests);
 		                    	// Writes position+1, matching the PERSONEN entry at that position.
-		                    	tvGuests.setText(new String(""+(taxiSizeSpinner.getSelectedItemPosition()+1)));
+		                    	tvGuests.setText(""+(taxiSizeSpinner.getSelectedItemPosition()+1));
 		                    }
 
 		                    @Override
@@ -5950,13 +5950,13 @@ public void gelberButtonBestelltTaxi(){
 			
 			if(TaxiApplication.currentLocation!=null) {
 				if(TaxiApplication.currentLocation.city==null) {
-					TaxiApplication.currentLocation.city = new String("");
+					TaxiApplication.currentLocation.city = "";
 				}
 				if(TaxiApplication.currentLocation.street==null) {
-					TaxiApplication.currentLocation.street = new String("");
+					TaxiApplication.currentLocation.street = "";
 				}
 				if(TaxiApplication.currentLocation.streetNumber==null) {
-					TaxiApplication.currentLocation.streetNumber = new String("");
+					TaxiApplication.currentLocation.streetNumber = "";
 				}
 			}
 			if(TaxiApplication.currentLocation!=null) {
@@ -6358,7 +6358,7 @@ public void gelberButtonBestelltTaxi(){
                         String city = getJSONString(address, "locality");
                         String adresse = getJSONString(address, "addressLine");
                         if (adresse == null) {
-                            adresse = new String("");
+                            adresse = "";
                         }
                         String streetnumber = "";
                         // An addressLine of just "&" splits into an empty array, so the length
@@ -6452,7 +6452,7 @@ public void gelberButtonBestelltTaxi(){
                         String city = getJSONString(address, "locality");
                         String adresse = getJSONString(address, "addressLine");
                         if (adresse == null) {
-                            adresse = new String("");
+                            adresse = "";
                         }
                         String streetnumber = "";
                         String[] array = adresse.split("&");
@@ -6658,16 +6658,16 @@ public void gelberButtonBestelltTaxi(){
         if (DataManager.strGeoservice.equals("bing")) {
             // TaxiApplication.currentLocation must be non-null here, because its coordinates go
             // into the request as the user location.
-            String bingrequest = new String("http://dev.virtualearth.net/REST/v1/Locations?culture=" + getResources().getString(R.string.BINGCULTURE_CODE)
+            String bingrequest = "http://dev.virtualearth.net/REST/v1/Locations?culture=" + getResources().getString(R.string.BINGCULTURE_CODE)
                     + "&addressLine=" + s + "&o=json&userLocation="
-                    + TaxiApplication.currentLocation.latitude + "," + TaxiApplication.currentLocation.longitude + "&key=" + TaxiApplication.BINGMAPSKEY);
+                    + TaxiApplication.currentLocation.latitude + "," + TaxiApplication.currentLocation.longitude + "&key=" + TaxiApplication.BINGMAPSKEY;
             // Request id 11 marks the Bing lookup, and id 3 below marks the Nominatim one.
             myApplication.doHttpRequest(bingrequest, 11);
         } else {
             // The Nominatim language is fixed to "de", while the Bing culture comes from
             // resources.
-            String request = new String("http://nominatim.openstreetmap.org/search?q=" + s + "&format=json&accept-language" +
-                    "=de");
+            String request = "http://nominatim.openstreetmap.org/search?q=" + s + "&format=json&accept-language" +
+                    "=de";
             myApplication.doHttpRequest(request, 3);
         }
     }
@@ -6713,10 +6713,10 @@ public void gelberButtonBestelltTaxi(){
 
 
         // Parses "lastTour" values with a numeric zone offset such as +0100 after the seconds.
-        String isoformat = new String("yyyy-MM-dd'T'HH:mm:ssZ");
+        String isoformat = "yyyy-MM-dd'T'HH:mm:ssZ";
         dateformat = new SimpleDateFormat(isoformat);
         // Renders time first, then a comma and the day.month.year.
-        String humanstring = new String("HH:mm', 'dd.MM.yyyy");
+        String humanstring = "HH:mm', 'dd.MM.yyyy";
         humanformat = new SimpleDateFormat(humanstring);
 
         mRatingListAdapter = new RatingListAdapter();
@@ -7306,9 +7306,9 @@ public void gelberButtonBestelltTaxi(){
 		public void onClick(DialogInterface dialog, int whichButton) {      		  
 			final Store.FavouriteLocation loc = new Store.FavouriteLocation();
 
-			final String s = (String)strasse.getText().toString();//gets text input
-			final String h = (String)haus.getText().toString();
-			final String c = (String)stadt.getText().toString();
+			final String s = strasse.getText().toString();//gets text input
+			final String h = haus.getText().toString();
+			final String c = stadt.getText().toString();
 			loc.street=s;
 			loc.streetNumber=h;
 			loc.city=c;
@@ -7344,7 +7344,7 @@ public void gelberButtonBestelltTaxi(){
 	public void adresseSpeichern(Store.FavouriteLocation loc) {
 		// "0" makes isDriver return false, so a tap on this entry orders a taxi instead of calling
 		// a driver.
-		loc.name = new String("0"); // ="0" means this is no driver
+		loc.name = "0"; // ="0" means this is no driver
 		final TaxiApplication myApp = TaxiApplication.getInstance(this);
 		myApp.addFavoriteLocation(loc);
 		
@@ -7381,7 +7381,7 @@ public void gelberButtonBestelltTaxi(){
 				// a request.
 				number = Integer.parseInt(value);
 				
-				final String strNum = new String(""+number);
+				final String strNum = ""+number;
 				startDriverRequest(strNum);
 			}
 			catch(Exception e) {
@@ -7878,8 +7878,8 @@ public void gelberButtonBestelltTaxi(){
 
             if (drivernumber == 0) {
                 // ist eine Adresse
-                String text = new String(loc.street + " " + loc.streetNumber
-                        + " " + loc.city);
+                String text = loc.street + " " + loc.streetNumber
+                        + " " + loc.city;
                 line1.setText(text);
                 line1.setTextSize(16f);
                 // Wraps the address counter once it reaches the size of counterList, so
@@ -7892,9 +7892,9 @@ public void gelberButtonBestelltTaxi(){
                 Drawable d = getResources().getDrawable(R.drawable.hausgelb);
                 iv1.setImageDrawable(d);
             } else {
-                String text = new String(loc.street + "  " + loc.streetNumber
+                String text = loc.street + "  " + loc.streetNumber
                         + ", " + getResources().getString(R.string.from) + " "
-                        + loc.city);
+                        + loc.city;
                 line1.setText(text);
                 line1.setTextSize(16f);
                 Drawable d = getResources().getDrawable(R.drawable.fahrergelb);
@@ -8018,7 +8018,7 @@ public void gelberButtonBestelltTaxi(){
             String zeit = fahrt.get("lastTour");
             // Falls back to the raw lastTour text when parsing fails; the concatenation turns a
             // missing value into the text "null".
-            String humanzeit = new String("" + zeit);
+            String humanzeit = "" + zeit;
             try {
                 Date da = dateformat.parse(zeit);
                 humanzeit = humanformat.format(da);
@@ -8035,8 +8035,8 @@ public void gelberButtonBestelltTaxi(){
             line2.setTextSize(12f);
 
             String begintime = fahrt.get("begintime");
-            String sBegintime = new String("" + getString(R.string.FETCHTIME)
-                    + ": " + begintime);
+            String sBegintime = "" + getString(R.string.FETCHTIME)
+                    + ": " + begintime;
             // If begintime is missing or unparsable, the catch swallows it and only the raw text
             // is shown, without a status suffix or colour.
             try {
@@ -8338,7 +8338,7 @@ public void gelberButtonBestelltTaxi(){
         driverViewTexts.clear();
         // Texte sammeln :: Mottos
         TextView txtLabel2 = (TextView) findViewById(R.id.ovTextLabel2);
-        String s = new String("");
+        String s = "";
         txtLabel2.setText(s);
         txtLabel2.setVisibility(View.VISIBLE);
         if (getVorgang().motto != null) {
@@ -9079,7 +9079,7 @@ public void gelberButtonBestelltTaxi(){
             // rejects a zero size. For example, SCALE 2.0 gives a 10 px pin.
             int pinsize = (int) (5 * SCALE);
             if (lastGeocodingRequester == 1) {
-                String title = new String("start");
+                String title = "start";
                 // The old marker's drawable is kept and put on the new item, so the icon survives
                 // the move.
                 Drawable d = startMarker.getDrawable();
@@ -9113,7 +9113,7 @@ public void gelberButtonBestelltTaxi(){
                 startPin.setMarker(pindrawable);
 
             } else if (lastGeocodingRequester == 2) {
-                String title = new String("ziel");
+                String title = "ziel";
                 Drawable d = targetMarker.getDrawable();
 
                 mStartOverlay.removeItem(targetMarker);
@@ -9209,7 +9209,7 @@ public void gelberButtonBestelltTaxi(){
             if (DataManager.routeCost != 0) {
                 double c = round(DataManager.routeCost, 2);
                 String part1 = getResources().getString(R.string.CALCULATOR_COST);
-                String coststring = new String("" + c);
+                String coststring = "" + c;
                 String allParts = part1 + " " + coststring;
 
                 TextView et = (TextView) bubble.findViewById(R.id.txtPreis);
@@ -9223,7 +9223,7 @@ public void gelberButtonBestelltTaxi(){
                 km = round(km, 2);
 
                 String part1 = getResources().getString(R.string.CALCULATOR_DISTANCE);
-                String distancestring = new String("" + km);
+                String distancestring = "" + km;
                 String allParts = part1 + " " + distancestring;
 
                 TextView et = (TextView) bubble.findViewById(R.id.txtEntfernung);
@@ -9261,7 +9261,7 @@ public void gelberButtonBestelltTaxi(){
             // unrounded here, with line breaks between label and value.
             if (DataManager.routeCost != 0) {
                 String part1 = getResources().getString(R.string.CALCULATOR_COST);
-                String coststring = new String("" + DataManager.routeCost);
+                String coststring = "" + DataManager.routeCost;
                 String allParts = part1 + "\n" + getString(R.string.UNIT_EURO) + " " + coststring;
 
                 TextView et = (TextView) findViewById(R.id.txtPreisGoogle);
@@ -9273,7 +9273,7 @@ public void gelberButtonBestelltTaxi(){
                 km = round(km, 2);
 
                 String part1 = getResources().getString(R.string.CALCULATOR_DISTANCE);
-                String distancestring = new String("" + km);
+                String distancestring = "" + km;
                 String allParts = part1 + "\n" + distancestring + " " + getString(R.string.UNIT_KILOMETERS);
 
                 TextView et = (TextView) findViewById(R.id.txtEntfernungGoogle);
@@ -9689,14 +9689,14 @@ public void gelberButtonBestelltTaxi(){
       int xpos = (int) e.getX() + markerOffsetX;
       int ypos = (int) e.getY() + markerOffsetY;
       IGeoPoint p1 = mOSMap.getProjection().fromPixels(xpos, ypos);
-      String title = new String("" + bewegterMarker.mTitle);
+      String title = "" + bewegterMarker.mTitle;
       // The replacement item gets its title from this string. The identity check against
       // startMarker/targetMarker decides "start" or "ziel" even when the current title is
       // something else.
       if(bewegterMarker == startMarker)
-          title = new String("start");
+          title = "start";
       else if(bewegterMarker == targetMarker)
-          title = new String("ziel");
+          title = "ziel";
 
       if (bewegterMarker != null) {
         Drawable d = bewegterMarker.getDrawable();
@@ -10554,7 +10554,7 @@ public void gelberButtonBestelltTaxi(){
 				// uses the default locale, so the separator may be a comma.
 				double c = (double) Math.round(DataManager.routeCost * 100) / 100;
 				String part1 = getResources().getString(R.string.CALCULATOR_COST);
-				String coststring = getString(R.string.UNIT_CURRENCY) + " " + String.format("%.1f", new Double(c));
+				String coststring = getString(R.string.UNIT_CURRENCY) + " " + String.format("%.1f", c);
 				// eine Null anhaengen, der Betrag wird auf eine Nachkommastelle gezeigt
 				coststring = coststring + "0";
 				String allParts = part1 + "\n" + coststring;
@@ -10566,11 +10566,11 @@ public void gelberButtonBestelltTaxi(){
 			if (DataManager.routeDistance != 0.0)
 			{
 				// routeDistance is in meters. Example: 12345 m gives 12.345 km before rounding.
-				double km = (double) DataManager.routeDistance / 1000;
+				double km = DataManager.routeDistance / 1000;
 				km = round(km, 2);
 
 				String part1 = getResources().getString(R.string.CALCULATOR_DISTANCE);
-				String distancestring = new String(km + " " + getString(R.string.UNIT_KILOMETERS));
+				String distancestring = km + " " + getString(R.string.UNIT_KILOMETERS);
 				String allParts = part1 + "\n" + distancestring;
 
 				TextView et = (TextView) findViewById(R.id.txtEntfernungGoogle);
@@ -11227,7 +11227,7 @@ public void gelberButtonBestelltTaxi(){
                 }
 
                 URL googlePlaces = new URL(
-                        "http://login.placesearch.example/auto?q=" + URLEncoder.encode(query.toString(), "UTF-8") +
+                        "http://login.placesearch.example/auto?q=" + URLEncoder.encode(query, "UTF-8") +
                                 "&country=de&zipcodes=&cities=" + (city != null ? URLEncoder.encode(city, "UTF-8") : city)
                                 + "&mode=prefix&rank=1&context=270&_=1425569177995");
                 Log.d(TAG, "" + googlePlaces.toString());

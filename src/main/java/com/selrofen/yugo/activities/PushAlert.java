@@ -106,7 +106,7 @@ public class PushAlert extends Activity
 
 			// The message is padded with a newline on each side. A missing "message" extra is
 			// concatenated as the text null.
-			final String dialogtext = new String("\n" + message + "\n");
+			final String dialogtext = "\n" + message + "\n";
 
 			ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.MyTheme);
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctw)
@@ -149,7 +149,7 @@ public class PushAlert extends Activity
 		   }
 			};
 
-		final String dialogtext = new String("\n" + message + "\n");
+		final String dialogtext = "\n" + message + "\n";
 
 		ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.MyTheme);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctw)
@@ -247,7 +247,7 @@ public class PushAlert extends Activity
 				}
 			};
 
-			final String dialogtext = new String("\n" + message + "\n");
+			final String dialogtext = "\n" + message + "\n";
 
 			ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.MyTheme);
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctw)

@@ -507,9 +507,9 @@ public class RatingDialogActivity extends Activity implements View.OnClickListen
 	
 			// Stored as decimal strings under the same keys onCreate reads, so reopening this
 			// entry shows the saved ratings.
-			fahrt.put("score", new String(""+score));
-			fahrt.put("score2", new String(""+score2));
-			fahrt.put("score3", new String(""+score3));
+			fahrt.put("score", ""+score);
+			fahrt.put("score2", ""+score2);
+			fahrt.put("score3", ""+score3);
 			fahrt.put("comment", "");
 	
 			myApplication.doStoreSavedTaxis();
