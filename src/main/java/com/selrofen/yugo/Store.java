@@ -48,8 +48,7 @@ public class Store {
 	 */
 	static Store parseXML(InputStream is) {
 		XStream xstream = createReadingXStream();
-		Store store = (Store) xstream.fromXML(is);
-		return store;
+		return (Store) xstream.fromXML(is);
 	}
 	
 	/**
@@ -76,7 +75,7 @@ public class Store {
 			// The feature name counts as the house number only when it differs from the street.
 			// With thoroughfare "Hauptstraße" and feature name "Hauptstraße", streetNumber becomes
 			// "".
-			if(address.getFeatureName() != null && !(address.getFeatureName().equals((address.getThoroughfare()))))
+			if(address.getFeatureName() != null && !(address.getFeatureName().equals(address.getThoroughfare())))
 			loc.streetNumber = address.getFeatureName(); 
 			else
 			loc.streetNumber = "";
@@ -134,14 +133,12 @@ public class Store {
 
 		public static FavouriteLocation parseXML(String xmlString) {
 			XStream xstream = createReadingXStream();
-			FavouriteLocation loc = (FavouriteLocation) xstream.fromXML(xmlString);
-			return loc;
+			return (FavouriteLocation) xstream.fromXML(xmlString);
 		}
 		
 		public String toXML() {
 			XStream xstream = new XStream(new DomDriver());
-			String xmlString = xstream.toXML(this);
-			return xmlString;	
+			return xstream.toXML(this);
 		}
 
 	}
@@ -170,14 +167,12 @@ public class Store {
 
 		public static Haeufigkeit parseXML(String xmlString) {
 			XStream xstream = createReadingXStream();
-			Haeufigkeit obj = (Haeufigkeit) xstream.fromXML(xmlString);
-			return obj;
+			return (Haeufigkeit) xstream.fromXML(xmlString);
 		}
 		
 		public String toXML() {
 			XStream xstream = new XStream(new DomDriver());
-			String xmlString = xstream.toXML(this);
-			return xmlString;	
+			return xstream.toXML(this);
 		}
 
 	}
@@ -211,14 +206,12 @@ public class Store {
 		
 		public static Taxi parseXML(String xmlString) {
 			XStream xstream = createReadingXStream();
-			Taxi obj = (Taxi) xstream.fromXML(xmlString);
-			return obj;
+			return (Taxi) xstream.fromXML(xmlString);
 		}
 		
 		public String toXML() {
 			XStream xstream = new XStream(new DomDriver());
-			String xmlString = xstream.toXML(this);
-			return xmlString;	
+			return xstream.toXML(this);
 		}
 
 	}	
@@ -296,14 +289,12 @@ public class Store {
 		
 		public static Vorgang parseXML(String xmlString) {
 			XStream xstream = createReadingXStream();
-			Vorgang obj = (Vorgang) xstream.fromXML(xmlString);
-			return obj;
+			return (Vorgang) xstream.fromXML(xmlString);
 		}
 		
 		public String toXML() {
 			XStream xstream = new XStream(new DomDriver());
-			String xmlString = xstream.toXML(this);
-			return xmlString;	
+			return xstream.toXML(this);
 		}
 
 	}

@@ -2563,8 +2563,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	}
 	
 	public boolean istNutzerAngemeldet() {
-        TaxiApplication myapplication = TaxiApplication.getInstance(this);
-        return myapplication.doCheckIsRegistered();
+        return TaxiApplication.getInstance(this).doCheckIsRegistered();
 	}
 	
 	public void actionChangeMenu() {
@@ -3015,8 +3014,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 		.setTitle(R.string.CAUTION_TITLE);
 
 
-		String TollageText = getResources().getString((R.string.CAUTION_MESSAGE));
-		builder.setMessage(TollageText);
+		builder.setMessage(getResources().getString(R.string.CAUTION_MESSAGE));
 
 		DialogInterface.OnClickListener callTaxiListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -3143,8 +3141,6 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	private boolean checkWithinRadius(double longitude, double latitude) {
 		// Returns on the first region whose centre is strictly closer than its radius. A region
 		// whose fields fail to parse is skipped, not treated as a match.
-		boolean inrange = false;
-
 		if (DataManager.jarrRegions != null) {
 			for (int i = 0; i < DataManager.jarrRegions.length(); i++) {
 				try {
@@ -3172,14 +3168,12 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 						return true;
 					}
 
-					continue;
-
 				} catch (JSONException e) {
 				}
 			}
 		}
 
-		return inrange;
+		return false;
 	}
 
 
@@ -3339,8 +3333,7 @@ public class OverviewActivity extends Activity implements View.OnClickListener,
 	 */
 
 	public Button getMiddleButton() {
-		Button b = (Button) findViewById(R.id.buttonMiddle);
-		return b;
+		return (Button) findViewById(R.id.buttonMiddle);
 	}
 
 
@@ -3422,8 +3415,7 @@ rechter button
  */
 
 	public Button getRightButton() {
-		Button b = (Button) findViewById(R.id.buttonRight);
-		return b;
+		return (Button) findViewById(R.id.buttonRight);
 	}
 
 
@@ -3652,8 +3644,7 @@ rechter button
 
 //linker Button
 	public Button getBackButton() {
-		Button b = (Button) findViewById(R.id.buttonBack);
-		return b;
+		return (Button) findViewById(R.id.buttonBack);
 	}
 
 
@@ -4253,8 +4244,7 @@ public void gelberButtonBestelltTaxi(){
 	public float diptopixels(Context context, float dipValue) {
 	    Resources r = context.getResources();
 	    DisplayMetrics metrics = r.getDisplayMetrics();
-	    float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-	    return px;
+	    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
 	}
 	
 	public float dipToPixelsFromOutside(float dip){
@@ -4772,13 +4762,11 @@ public void gelberButtonBestelltTaxi(){
 	}
 
 	public TaxiApplication getTaxiApplicationInstance() {
-		TaxiApplication myApplication = TaxiApplication.getInstance(this);
-		return myApplication;
+		return TaxiApplication.getInstance(this);
 	}
 
 	public BitmapDrawable getBitmapDrawable(Bitmap bitmap) {
-		BitmapDrawable ob = new BitmapDrawable(this.getResources(), bitmap);
-		return ob;
+		return new BitmapDrawable(this.getResources(), bitmap);
 	}
 
 	/**
@@ -4843,9 +4831,7 @@ public void gelberButtonBestelltTaxi(){
 
 		// The file is named after the runtime class, so each subclass gets its own preferences
 		// file. This overloads Context.getSharedPreferences(String, int).
-		SharedPreferences pref = getSharedPreferences(getClass()
-				.getSimpleName(), Activity.MODE_PRIVATE);
-		return pref;
+		return getSharedPreferences(getClass().getSimpleName(), Activity.MODE_PRIVATE);
 	}
 
 	public void makeSliderVisible() {
@@ -5044,8 +5030,7 @@ public void gelberButtonBestelltTaxi(){
 		TaxiApplication myApplication = TaxiApplication.getInstance(this);
 		SharedPreferences appSharedPrefs = myApplication.getSharedPreferences();
 		// Defaults to false when the flag was never saved.
-		boolean flag = appSharedPrefs.getBoolean("showapproach", false);
-		return flag;
+		return appSharedPrefs.getBoolean("showapproach", false);
 	}
 
 	public void showTaxiArrivedDialog() {
@@ -6005,9 +5990,7 @@ public void gelberButtonBestelltTaxi(){
 
 		// nextInt is normally exclusive of the top value,
 		// so add 1 to make it inclusive
-		int randomNum = rand.nextInt((max - min) + 1) + min;
-
-		return randomNum;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	/**
@@ -6375,8 +6358,7 @@ public void gelberButtonBestelltTaxi(){
                         // that fails the check, stays whole as the street.
                         String[] addressArray = adresse.split(" ");
                         if ((addressArray != null) && (addressArray.length > 1)) {
-                            String h = addressArray[0];
-                            if (stringEnthaeltNummern(h)) {
+                            if (stringEnthaeltNummern(addressArray[0])) {
                                 streetnumber = addressArray[0];
                                 street = addressArray[1];
                                 for (int i = 2; i < addressArray.length; i++) {
@@ -6462,8 +6444,7 @@ public void gelberButtonBestelltTaxi(){
                         String street = adresse;
                         String[] addressArray = adresse.split(" ");
                         if ((addressArray != null) && (addressArray.length > 1)) {
-                            String h = addressArray[0];
-                            if (stringEnthaeltNummern(h)) {
+                            if (stringEnthaeltNummern(addressArray[0])) {
                                 streetnumber = addressArray[0];
                                 street = addressArray[1];
                                 for (int i = 2; i < addressArray.length; i++) {
@@ -6713,11 +6694,9 @@ public void gelberButtonBestelltTaxi(){
 
 
         // Parses "lastTour" values with a numeric zone offset such as +0100 after the seconds.
-        String isoformat = "yyyy-MM-dd'T'HH:mm:ssZ";
-        dateformat = new SimpleDateFormat(isoformat);
+        dateformat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         // Renders time first, then a comma and the day.month.year.
-        String humanstring = "HH:mm', 'dd.MM.yyyy";
-        humanformat = new SimpleDateFormat(humanstring);
+        humanformat = new SimpleDateFormat("HH:mm', 'dd.MM.yyyy");
 
         mRatingListAdapter = new RatingListAdapter();
         setupList();
@@ -7033,13 +7012,12 @@ public void gelberButtonBestelltTaxi(){
         ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.MyTheme);
         AlertDialog.Builder alert = new AlertDialog.Builder(ctw);
         final EditText input = new EditText(this);
-        final int pos = position;
         input.setSingleLine();
         alert.setTitle(R.string.STR_ORDER_DELETEADDRESS);
 
         alert.setPositiveButton(R.string.STR_BUTTON_YES, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                deleteEntry(pos);
+                deleteEntry(position);
             }
         });
 
@@ -7857,14 +7835,13 @@ public void gelberButtonBestelltTaxi(){
             TextView line1 = (TextView) view.findViewById(R.id.textView1);
             ImageView iv1 = (ImageView) view.findViewById(R.id.imageView1);
             Store.FavouriteLocation loc = lastResult.get(position);
-            int pos = position;
 
             Button btnDeleteFavorite = (Button) view
                     .findViewById(R.id.btndelitem);
             btnDeleteFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showDeleteDialog(pos);
+                    showDeleteDialog(position);
                 }
             });
 
@@ -7952,7 +7929,6 @@ public void gelberButtonBestelltTaxi(){
             // Rows come from the outer fahrten list while getCount uses lastResult, so fahrten
             // must hold at least as many entries as lastResult or this get throws.
             HashMap<String, String> fahrt = fahrten.get(position);
-            int pos = position;
 
             Button btnRating = (Button) view.findViewById(R.id.btnRating);
             // Rating
@@ -7964,7 +7940,7 @@ public void gelberButtonBestelltTaxi(){
                     savedButtonView = (Button) view;
                     View p = (View) savedButtonView.getParent();
                     savedImageView = (ImageView) p.findViewById(R.id.imgRatings);
-                    openRatingDialog(pos);
+                    openRatingDialog(position);
                 }
             });
             String rating = fahrt.get("score");
@@ -7972,7 +7948,7 @@ public void gelberButtonBestelltTaxi(){
                 @Override
                 public void onClick(View view) {
                     savedImageView = (ImageView) view;
-                    openRatingDialog(pos);
+                    openRatingDialog(position);
                 }
             });
             if (rating != null) {
@@ -8338,8 +8314,7 @@ public void gelberButtonBestelltTaxi(){
         driverViewTexts.clear();
         // Texte sammeln :: Mottos
         TextView txtLabel2 = (TextView) findViewById(R.id.ovTextLabel2);
-        String s = "";
-        txtLabel2.setText(s);
+        txtLabel2.setText("");
         txtLabel2.setVisibility(View.VISIBLE);
         if (getVorgang().motto != null) {
             // Motto lines are separated by "::"; for example "Hello::Welcome" gives two texts. An
@@ -10394,13 +10369,12 @@ public void gelberButtonBestelltTaxi(){
 				@Override
 				public void onCameraChange(CameraPosition cameraPosition)
 				{
-					CameraPosition cam = cameraPosition;
 					// locInfo is reset on every camera change, so both text fields are emptied
 					// below.
 					locInfo = "";
 
-					double la = cam.target.latitude;
-					double lo = cam.target.longitude;
+					double la = cameraPosition.target.latitude;
+					double lo = cameraPosition.target.longitude;
 
 					LatLng centerPos = new LatLng(la, lo);
 
@@ -10769,8 +10743,6 @@ public void gelberButtonBestelltTaxi(){
 				pNew.x = pCenter.x - pDiff.x;
 				pNew.y = pCenter.y - pDiff.y;
 
-				LatLng p1 = myPos;
-
 				// Der Pin befindet sich abstandGelberPunkt Pixel unter dem Start-Symbol
 				LatLng p1a = mMap.getProjection().fromScreenLocation(new Point(pOwn.x, pOwn.y + abstandGelberPunkt));
 
@@ -10790,7 +10762,7 @@ public void gelberButtonBestelltTaxi(){
 
 				// Markers are anchored at their bottom center, and pins at their center,
 				// abstandGelberPunkt pixels below.
-				startMarker = mMap.addMarker(new MarkerOptions().position(p1).icon(BitmapDescriptorFactory.fromBitmap(startbmp)).draggable(true).anchor(0.5f, 1.0f));
+				startMarker = mMap.addMarker(new MarkerOptions().position(myPos).icon(BitmapDescriptorFactory.fromBitmap(startbmp)).draggable(true).anchor(0.5f, 1.0f));
 				Bitmap pinbmp = BitmapFactory.decodeResource(getResources(), R.drawable.pin);
 				pinbmp = Bitmap.createScaledBitmap(pinbmp, pinsize, pinsize, true);
 

@@ -60,9 +60,7 @@ public class RouteManager implements IRouteRequestDelegate{
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public void setDestPosition(double lat, double lng){
@@ -113,8 +111,7 @@ public class RouteManager implements IRouteRequestDelegate{
 		
 		int zufall=randInt(5, 15);
         if(zufall%2==0) zufall*=-1;
-		double z=zufall;
-        double metersadd=(meters/100)*z;
+        double metersadd=(meters/100)*zufall;
         meters=meters+metersadd;
 
         Log.d(TAG, "Meters before Request " + meters);
@@ -225,8 +222,7 @@ public class RouteManager implements IRouteRequestDelegate{
 
         if(zufall%2==0) zufall*=-1;
 
-		double z=zufall;
-		double secondsAdd=(secondsLimit/100)*z;
+		double secondsAdd=(secondsLimit/100)*zufall;
         secondsLimit=secondsLimit+secondsAdd;
 
         if(googleRouteRequest!=null && googleRouteRequest.routePoints!=null && googleRouteRequest.routePoints.size()>0){
