@@ -282,7 +282,6 @@ public final class MainActivity extends Activity {
         if(application.datamanager.parseWhiteLabelJSON(jsonstring, jstring) == false || DataManager.jobAll == null) {
             AlertDialog alertDialog;
         	ContextThemeWrapper ctw = new ContextThemeWrapper( this, R.style.MyTheme );
-        	new AlertDialog.Builder(ctw);
             alertDialog = new AlertDialog.Builder(ctw).create();
             alertDialog.setTitle(this.getText(R.string.STR_MESSAGE_TITLE_INFO));
         	alertDialog.setMessage(this.getText(R.string.STR_MESSAGE_ERROR));

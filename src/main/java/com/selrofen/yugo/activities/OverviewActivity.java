@@ -5472,7 +5472,7 @@ public void gelberButtonBestelltTaxi(){
 					Animation.RELATIVE_TO_SELF, 0.6f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setDuration(200);
-			anim.setFillAfter(true);;
+			anim.setFillAfter(true);
 
 			balken.startAnimation(anim);
 
@@ -5517,7 +5517,7 @@ public void gelberButtonBestelltTaxi(){
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			anim.setDuration(300);
-			anim.setFillAfter(true);;
+			anim.setFillAfter(true);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
@@ -5647,7 +5647,7 @@ public void gelberButtonBestelltTaxi(){
 						                 // On ENTER, only a non-empty trimmed value is stored, but
 						                 // the keyboard is hidden and the dialog dismissed either
 						                 // way.
-						                 String value=input.getText().toString().trim();;
+						                 String value=input.getText().toString().trim();
 						                 if (!value.equals("")) {
 						                	 DataManager.strTargetTown =value;
 						                	 TextView townTV = (TextView)findViewById(R.id.tvAddTargetTown);
@@ -5679,7 +5679,7 @@ public void gelberButtonBestelltTaxi(){
 								InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 
-									String value = input.getText().toString().trim();;
+									String value = input.getText().toString().trim();
 									if (!value.equals("")) {
 							            DataManager.strTargetTown =value;
 							                	 TextView townTV = (TextView)findViewById(R.id.tvAddTargetTown);
@@ -5740,7 +5740,7 @@ public void gelberButtonBestelltTaxi(){
 						            	 
 						            	 
 						            	 
-						                 String value=input.getText().toString().trim();;
+						                 String value=input.getText().toString().trim();
 						                 if (!value.equals("")) {
 						                	 DataManager.strWish =value;
 						                	 TextView wishTV = (TextView)findViewById(R.id.tvAddWish);
@@ -5770,7 +5770,7 @@ public void gelberButtonBestelltTaxi(){
 								InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 								imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 
-									String value = input.getText().toString().trim();;
+									String value = input.getText().toString().trim();
 									if (!value.equals("")) {
 							            DataManager.strWish =value;
 							                	 TextView wishTV = (TextView)findViewById(R.id.tvAddWish);
@@ -9451,9 +9451,6 @@ public void gelberButtonBestelltTaxi(){
       GeoPoint gp = bewegterMarker.getPoint();
       double lng = gp.getLongitudeE6() / 1e6;
       double lat = gp.getLatitudeE6() / 1e6;
-      if (bewegterMarker != null)
-      {
-      }
       // Removed and re-added so the overlay holds one copy with the new drawable and hotspot.
       mStartOverlay.removeItem(bewegterMarker);
       if (bewegterMarker.mTitle != null && bewegterMarker.mTitle.equals("start"))
@@ -9758,7 +9755,7 @@ public void gelberButtonBestelltTaxi(){
         @Override
         public boolean onTouchEvent(MotionEvent e, MapView mapView) {
             // call before super.onTouchEvent incase we consume the event
-            boolean upEvent = (e.getAction() == MotionEvent.ACTION_UP ? true : false);
+            boolean upEvent = (e.getAction() == MotionEvent.ACTION_UP);
             update(mapView, upEvent);
             return super.onTouchEvent(e, mapView);
         }

@@ -173,8 +173,6 @@ public class RouteManager implements IRouteRequestDelegate{
         Log.d(TAG, "finde Start Latitude = " + neuerPunkt.latitude + "\nLongitude = " + neuerPunkt.longitude);
 	
         CGoogleRoutePoint p=new CGoogleRoutePoint(neuerPunkt.latitude, neuerPunkt.longitude);
-		p.latitude=neuerPunkt.latitude;
-		p.longitude=neuerPunkt.longitude;
 
         // This distance is only logged.
         Location startLocation=new Location("gps");

@@ -140,10 +140,6 @@ public class TaxiService extends Service
         
     }
 
-    int dummy = Dummy();
-
-    static int Dummy(){return 4;}
-    
     @Override
     public IBinder onBind(Intent arg0)
     {
